@@ -770,7 +770,6 @@ public class ButtonSettingService extends Service{
                             }
                             windowManager.addView(button_setting_layout, paramsButtonSetting);
                             paramsFloat.width = dip2px(ButtonSettingService.this, 155);
-                            windowManager.updateViewLayout(btnFloatLayout, paramsFloat);
                             windowManager.addView(btnFloatLayout, paramsFloat);
                         }
                         break;
@@ -3676,7 +3675,7 @@ public class ButtonSettingService extends Service{
 			
 			g_u8TempAutoEventTbl[2] = (byte)(delta & 0xff);
 			g_u8TempAutoEventTbl[3] = 0x00;
-			g_u8TempAutoEventTbl[4] += (byte)(delta/256);
+			g_u8TempAutoEventTbl[4] = (byte)(delta/256);
 			g_u8TempAutoEventTbl[5] = (byte)0xff;
 						
 			//update attr table
@@ -3698,7 +3697,7 @@ public class ButtonSettingService extends Service{
 	{
 		if( rb_advance_setting_moba_link.isChecked() ){
 
-			if( ckb_adv_set_moba_dir_left.isChecked() ) g_u8TempAutoEventTbl[0] = (byte)0x80;
+			g_u8TempAutoEventTbl[0] = (byte)(ckb_adv_set_moba_dir_left.isChecked() ? 0x80 : 0);
 			// Left sets 0x80 and right ORs in 0x40, so both checked gives 0xC0.
 			if( ckb_adv_set_moba_dir_right.isChecked() ) g_u8TempAutoEventTbl[0] |= (byte)0x40;
 			

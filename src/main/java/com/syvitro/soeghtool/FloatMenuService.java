@@ -664,7 +664,7 @@ public class FloatMenuService extends Service {
                     // The quick and position panels both sit right under the menu at y = menu
                     // height, so opening one closes the other.
                     if (bIsQuickShow) {
-                        iv_float_menu_quick.setImageResource(R.drawable.quick_sel);
+                        iv_float_menu_quick.setImageResource(R.drawable.quick_unsel);
                         bIsQuickShow = false;
                         windowManager.removeView(quickViewLayout);
                     }

@@ -2883,12 +2883,12 @@ public class GlobalVar extends Application {
             DataBuf[i] = 0;
         DataBuf[0] = (byte)(dwId&0xff);
         DataBuf[1] = (byte)((dwId&0xff00)>>8);
-        DataBuf[2] = (byte)((dwId&0xff0000)>>8);
-        DataBuf[3] = (byte)((dwId&0xff000000)>>8);
+        DataBuf[2] = (byte)((dwId&0xff0000)>>16);
+        DataBuf[3] = (byte)((dwId&0xff000000)>>24);
         DataBuf[4] = (byte)(m_uCmdIndex&0xff);
         DataBuf[5] = (byte)((m_uCmdIndex&0xff00)>>8);
-        DataBuf[6] = (byte)((m_uCmdIndex&0xff0000)>>8);
-        DataBuf[7] = (byte)((m_uCmdIndex&0xff000000)>>8);
+        DataBuf[6] = (byte)((m_uCmdIndex&0xff0000)>>16);
+        DataBuf[7] = (byte)((m_uCmdIndex&0xff000000)>>24);
         if(bytesize >0 && buf!=null)
             System.arraycopy(buf,0,DataBuf,8,bytesize);
         // The expected reply checksum covers the 8 header bytes plus the data actually copied.
@@ -3944,7 +3944,7 @@ public class GlobalVar extends Application {
                 for (k = 0; k < 5; k++) {
                     if (tranGet_Value(0x58, j, len * 2, buf) == true) {
                         for (i = 0; i < len; i++) {
-                            coorTbl[j + i] = (buf[i * 2] & 0xff) + ((buf[i * 2 + 1] & 0xff) << 8);
+                            coorTbl[j + i] = (buf[16 + i * 2] & 0xff) + ((buf[16 + i * 2 + 1] & 0xff) << 8);
                         }
                         j += len;
                         if (j + len > 320) {
@@ -4127,7 +4127,7 @@ public class GlobalVar extends Application {
                         }
                         if (j == 0) {
                             for (int n1 = 0; n1 < len; n1++) {
-                                attrTbl[n1 + i][j] = (buf[n1]&0xff);  //keymapping
+                                attrTbl[n1 + i][j] = (buf[16 + n1]&0xff);  //keymapping
                             }
                         }
                         else if (j==1)
@@ -4136,25 +4136,25 @@ public class GlobalVar extends Application {
                                 // Planes 1 and 2 both fill column 1. Each keeps the other's byte,
                                 // so the order does not matter. For example, plane 1 = 0x34 and
                                 // plane 2 = 0x12 give 0x1234.
-                                attrTbl[n2 + i][1] = (attrTbl[n2 + i][1]&0xff00) + (buf[n2]&0xff);
+                                attrTbl[n2 + i][1] = (attrTbl[n2 + i][1]&0xff00) + (buf[16 + n2]&0xff);
                             }
                         }
                         else if (j==2)
                         {
                             for (int n3 = 0; n3 < len; n3++) {
-                                attrTbl[n3 + i][1] = (attrTbl[n3 + i][1]&0xff) + ((buf[n3]&0xff)<<8);
+                                attrTbl[n3 + i][1] = (attrTbl[n3 + i][1]&0xff) + ((buf[16 + n3]&0xff)<<8);
                             }
                         }
                         else if (j==3)
                         {
                             for (int n4 = 0; n4 < len; n4++) {
-                                attrTbl[n4 + i][2] = (attrTbl[n4 + i][2]&0xff00) + (buf[n4]&0xff);
+                                attrTbl[n4 + i][2] = (attrTbl[n4 + i][2]&0xff00) + (buf[16 + n4]&0xff);
                             }
                         }
                         else
                         {
                             for (int n5 = 0; n5 < len; n5++) {
-                                attrTbl[n5 + i][2] = (attrTbl[n5 + i][2]&0xff) + ((buf[n5]&0xff)<<8);
+                                attrTbl[n5 + i][2] = (attrTbl[n5 + i][2]&0xff) + ((buf[16 + n5]&0xff)<<8);
                             }
                         }
 
@@ -4590,7 +4590,7 @@ public class GlobalVar extends Application {
                 if(tranGet_Value(0x6c,n,n+len >= (250) ? ((250)- n):len,buf) != true)
                     continue;
 
-                for(int m=0;m<len;m++) {
+                for(int m=0;m<len && n+m<250;m++) {
                     attrEvTbl[n+m]=buf[m + 16]&0xff;
                 }
                 break;
