@@ -494,6 +494,7 @@ public class UserGuideService extends Service {
                             //清空绘制步骤
                             gameView.mStep = 0;
                             //取消引导
+                            mGlobalVar.setIsEnterGameGuide(false);
                             mGlobalVar.setIsEnterGameNeedGuide(false);
                             //发送刷新界面广播，切换到游戏主页
                             sendContentBroadcast("Game");
