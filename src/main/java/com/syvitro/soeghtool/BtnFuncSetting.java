@@ -141,7 +141,7 @@ public class BtnFuncSetting extends Activity {
         // past the current end moves the end to start + length. For example, A at 0 with length 6
         // gives 6, then B at 6 with length 2 gives 8.
         for(int i=0; i < mGlobalVar.getDeviceMaxButton(); i++) {
-            if((g_u8tAttrTable[i][0] != 0) && (g_u8tAttrTable[i][1] >= g_u8AutoEventTblUsed)) {
+            if((g_u8tAttrTable[i][0] != 0) && ((g_u8tAttrTable[i][1] & 0xff) >= (g_u8AutoEventTblUsed & 0xff))) {
                 g_u8AutoEventTblUsed = (byte) (g_u8tAttrTable[i][1] + g_u8tAttrTable[i][2]);
             }
         }
@@ -265,9 +265,6 @@ public class BtnFuncSetting extends Activity {
                     temp = ((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 1] & 0xff);
                     et_func_pull_gun_inv.setText(String.valueOf((long)temp * 100));
 
-                    g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 4] = 0x10;
-                    g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 2] = -115;
-                    g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 3] = 0x2f;
                     // This rebuilds the 12-bit x value from the low nibble of byte 4 and byte 2,
                     // then scales 0..32767 back to pixels with rounding. For example, 4095 on a
                     // 2400 px height gives 300. The x value uses mRes_Hei and the y value uses
@@ -513,13 +510,13 @@ public class BtnFuncSetting extends Activity {
                     Log.d(TAG, "new");
                     // New records are always appended after the used region, whose total must stay
                     // within the 250-byte table.
-                    if(g_u8ActionTblLen + g_u8AutoEventTblUsed > 250) {
+                    if(g_u8ActionTblLen + (g_u8AutoEventTblUsed & 0xff) > 250) {
                         Toast.makeText(BtnFuncSetting.this, "总共能键长度超出范围，请去除部分无用的功能", Toast.LENGTH_SHORT).show();
                     } else {
                         g_u8tAttrTable[g_u8ButtonID][0] = g_u8TempAttrTable[0];
                         g_u8tAttrTable[g_u8ButtonID][1] = g_u8AutoEventTblUsed;
                         g_u8tAttrTable[g_u8ButtonID][2] = g_u8ActionTblLen;
-                        System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8AutoEventTblUsed, g_u8ActionTblLen);
+                        System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8AutoEventTblUsed & 0xff, g_u8ActionTblLen);
                         g_u8AutoEventTblUsed += g_u8ActionTblLen;
                     }
                 } else {
@@ -529,20 +526,20 @@ public class BtnFuncSetting extends Activity {
                     if(g_u8tAttrTable[g_u8ButtonID][2] > g_u8ActionTblLen) {
                         g_u8tAttrTable[g_u8ButtonID][0] = g_u8TempAttrTable[0];
                         g_u8tAttrTable[g_u8ButtonID][2] = g_u8ActionTblLen;
-                        System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8tAttrTable[g_u8ButtonID][1], g_u8ActionTblLen);
+                        System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8tAttrTable[g_u8ButtonID][1] & 0xff, g_u8ActionTblLen);
                     }else {
                         // The new record does not fit in the old slot. The button is cleared so
                         // that compaction drops its old bytes, and then the new record is appended
                         // at the end. If the append overflows, the button stays at code 0.
                         g_u8tAttrTable[g_u8ButtonID][0] = 0;
                         reassignedAEVTbl();
-                        if(g_u8ActionTblLen + g_u8AutoEventTblUsed > 250) {
+                        if(g_u8ActionTblLen + (g_u8AutoEventTblUsed & 0xff) > 250) {
                             Toast.makeText(BtnFuncSetting.this, "总共能键长度超出范围，请去除部分无用的功能", Toast.LENGTH_SHORT).show();
                         } else {
                             g_u8tAttrTable[g_u8ButtonID][0] = g_u8TempAttrTable[0];
                             g_u8tAttrTable[g_u8ButtonID][1] = g_u8AutoEventTblUsed;
                             g_u8tAttrTable[g_u8ButtonID][2] = g_u8ActionTblLen;
-                            System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8AutoEventTblUsed, g_u8ActionTblLen);
+                            System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8AutoEventTblUsed & 0xff, g_u8ActionTblLen);
                             g_u8AutoEventTblUsed += g_u8ActionTblLen;
                         }
                     }
@@ -663,7 +660,7 @@ public class BtnFuncSetting extends Activity {
             }
 
             Log.d(TAG, "move");
-            System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[i][1], buf, lenth, g_u8tAttrTable[i][2]);
+            System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[i][1] & 0xff, buf, lenth, g_u8tAttrTable[i][2]);
             g_u8tAttrTable[i][1] = (byte)lenth;
             lenth += g_u8tAttrTable[i][2];
         }
