@@ -118,6 +118,7 @@ public class BluetoothUtils extends BluetoothGattCallback {
     }
 
     String strFwVersion = "1.001.01";   //固件版本号
+    String strCodeDate = "";
 
     private boolean bIsBleConnected = false;          //true：蓝牙通信连接中
     private boolean bIsRWBusy = false;                //true：正在读写属性
@@ -521,12 +522,13 @@ public class BluetoothUtils extends BluetoothGattCallback {
         }
 
         if ((mRcvBuffer[0]) == BLECMD.CMD_ISP_DATE) {
-            // Fourteen bytes from index 2 are only logged.
+            // Fourteen bytes from index 2 replace strCodeDate.
             byte[] temp = new byte[14];
             System.arraycopy(mRcvBuffer, 2, temp, 0, 14);
 
             String s = new String(temp);
             Log.d(TAG, "发布日期:" + s);
+            strCodeDate = s;
         }
     }
 

@@ -28,6 +28,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     GlobalVar mGlobalVar;
     TextView tv_main_device;
+    TextView tv_main_ble;
+    String bleInfo;
+    int bleStage;
     List<ResolveInfo> gameList;
 
     @Override
@@ -36,6 +39,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         mGlobalVar = (GlobalVar) getApplication();
         tv_main_device = (TextView) findViewById(R.id.tv_main_device);
+        tv_main_ble = (TextView) findViewById(R.id.tv_main_ble);
         int[] buttons = {R.id.btn_main_enter_game, R.id.btn_main_game_service, R.id.btn_main_service,
                 R.id.btn_main_btn_func, R.id.btn_main_debug, R.id.btn_main_usb_debug, R.id.btn_main_ble_update};
         for (int id : buttons) {
@@ -113,7 +117,50 @@ public class MainActivity extends Activity implements View.OnClickListener {
             startActivity(new Intent(this, DebugActivity.class));
         } else if (id == R.id.btn_main_usb_debug) {
             startActivity(new Intent(this, USBDebugActivity.class));
+        } else if (id == R.id.btn_main_ble_update) {
+            bleUpdate();
         }
+    }
+
+    /** Bluetooth LE blocks while it waits for the adapter, so this runs off the UI thread. */
+    void bleUpdate() {
+        final BluetoothUtils ble = new BluetoothUtils(this);
+        new Thread() {
+            public void run() {
+                if (!ble.connectDevices()) {
+                    showBle(getString(R.string.string_main_ble_none));
+                    return;
+                }
+                ble.getDeviceVersion();
+                ble.getDeviceCodeDate();
+                int v = ble.getBleCodeVer();
+                bleInfo = getString(R.string.string_main_ble_info, ble.getBleStrFwVer().trim(), ble.strCodeDate.trim(),
+                        String.format("%d.%03d.%02d", v >> 24, (v >> 8) & 0xffff, v & 0xff));
+                showBle(bleInfo);
+                ble.OTAUpdateFw(new BluetoothUtils.OnUpdateListener() {
+                    public void onUpdateStage(int stage) {
+                        bleStage = stage;
+                        if (stage == BluetoothUtils.OTA_STAGE.OTA_STA_COMPLETE) showBle(bleInfo + "\n" + getString(R.string.string_main_ble_done));
+                    }
+
+                    public void onUpdating(int complete, long total) {
+                        showBle(bleInfo + "\n" + getString(R.string.string_main_ble_progress, bleStage, complete, total));
+                    }
+
+                    public void onUpdateError(int code) {
+                        showBle(bleInfo + "\n" + getString(R.string.string_main_ble_error, bleStage, code));
+                    }
+                });
+            }
+        }.start();
+    }
+
+    void showBle(final String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                tv_main_ble.setText(text);
+            }
+        });
     }
 
     void pickGame() {
