@@ -1,6 +1,7 @@
 // The start command's launcher (the host's part only): grants the overlay permission, plugs the
-// stand-in adapter into Robolectric's UsbManager, starts MainActivity, prints the texts that the
-// screen shows and writes target/start.png where Robolectric's native graphics can draw it.
+// stand-in adapter into Robolectric's UsbManager and its Bluetooth LE side in beside it, starts
+// MainActivity, prints the texts that the screen shows and writes target/start.png where
+// Robolectric's native graphics can draw it.
 package com.syvitro.soeghtool.stubs;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         AdapterStandIn.plugIn(RuntimeEnvironment.getApplication(), 0xc113);
+        BleAdapterStandIn.plugIn(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         printTexts(root);
