@@ -1,0 +1,199 @@
+package com.syvitro.soeghtool;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.syvitro.soeghtool.stubs.AdapterStandIn;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Job 8: MainService, opened from MainActivity with an HN1 adapter (18 buttons) connected. */
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+    GlobalVar app;
+    AdapterStandIn adapter;
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        app = (GlobalVar) RuntimeEnvironment.getApplication();
+        System.setProperty("adapter.name", "HN1");
+        adapter = AdapterStandIn.plugIn(app, 0xc113);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("adapter.name");
+        AdapterStandIn.unplug();
+    }
+
+    /** MainActivity connects the adapter; the user sets the float-mode switch and taps the entry. */
+    MainService start(boolean floatMode) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Switch) activity.findViewById(R.id.sw_main_float_mode)).setChecked(floatMode);
+        activity.findViewById(R.id.btn_main_service).performClick();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(MainService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 0).get();
+    }
+
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        return list.getChildAt(position);
+    }
+
+    static void drag(View v, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int coordinate(byte[] table, int i) {
+        return (table[i * 2] & 0xff) | (table[i * 2 + 1] & 0xff) << 8;
+    }
+
+    @Test
+    public void iconOpensTheQuickMenuWhoseSwitchTurnsTheFunctionOn() {
+        adapter.attributes[0][1] = 0x02;   // button 1: function 2, off
+        MainService service = start(false);
+        service.toucherLayout.performClick();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        View row = row(service.lv_btnlist, 0);
+        Switch onOff = (Switch) row.findViewById(R.id.sw_qv_btn);
+        assertFalse(onOff.isChecked());
+        onOff.performClick();
+        assertEquals((byte) 0x82, adapter.attributes[0][1]);
+    }
+
+    @Test
+    public void aDraggedButtonIsSavedToTheAdapterAndToUserdata() throws Exception {
+        MainService service = start(true);
+        drag(service.iv_btn[0], 300, 200);
+        service.btn_img_pos_save.performClick();
+        // The landscape screen: x over the long side, y over the short side, scaled to 0..32767.
+        DisplayMetrics m = new DisplayMetrics();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(m);
+        int y = 200 * 32767 / Math.min(m.widthPixels, m.heightPixels);
+        int x = 300 * 32767 / Math.max(m.widthPixels, m.heightPixels);
+        assertEquals(y, coordinate(adapter.coordinates, 0));
+        assertEquals(x, coordinate(adapter.coordinates, 1));
+        assertArrayEquals(adapter.coordinates, adapter.coordinateSlots.get(0));
+        JSONArray saved = new JSONArray(app.getSharedPreferences("userdata", 0).getString("coordinateP00G00", "[]"));
+        assertEquals(y, saved.getInt(0));
+        assertEquals(x, saved.getInt(1));
+    }
+
+    @Test
+    public void eachPositionIconShowsItsOwnButtonImage() {
+        MainService service = start(true);
+        Set<Integer> images = new HashSet<>();
+        for (int i = 0; i < app.getDeviceMaxButton(); i++) {
+            int image = shadowOf(service.iv_btn[i].getDrawable()).getCreatedFromResId();
+            if (i < service.Img.length) assertEquals(service.Img[i], image);
+            images.add(image);
+        }
+        assertEquals(app.getDeviceMaxButton(), images.size());
+    }
+
+    @Test
+    public void resetTakesTheAdapterSlotOfTheCurrentGame() {
+        for (int i = 0; i < 8; i++) adapter.coordinates[i] = 0x10;
+        adapter.coordinateSlots.put(0, adapter.coordinates.clone());
+        MainService service = start(true);
+        drag(service.iv_btn[0], 300, 200);
+        service.btn_img_pos_reset.performClick();
+        confirm();
+        assertEquals(0x1010, app.getPTTable()[0]);
+        assertEquals(0x1010, app.getPTTable()[1]);
+    }
+
+    @Test
+    public void resetTakesTheLocalSlotForAGameFrom11On() {
+        adapter.curGame = 12;
+        app.getSharedPreferences("userdata", 0).edit().putString("coordinateP00G12", "[100, 200]").commit();
+        MainService service = start(true);
+        service.btn_img_pos_reset.performClick();
+        confirm();
+        assertEquals(100, app.getPTTable()[0]);
+        assertEquals(200, app.getPTTable()[1]);
+    }
+
+    @Test
+    public void exitGoesHomeAndAsksFirstWhenAButtonWasMoved() {
+        MainService service = start(true);
+        service.btn_img_pos_exit.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service = start(true);
+        drag(service.iv_btn[0], 300, 200);
+        service.btn_img_pos_exit.performClick();
+        assertTrue(adapter.coordinateSlots.isEmpty());
+        confirm();
+        assertTrue(adapter.coordinateSlots.containsKey(0));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void hideTakesThePositionLayerAwayAndTheIconBringsItBack() {
+        MainService service = start(true);
+        CharSequence word = service.btn_img_pos_hide.getText();
+        service.btn_img_pos_hide.performClick();
+        assertNotEquals(word, service.btn_img_pos_hide.getText());
+        assertFalse(ServicesTest.windows().contains(service.floatLayout));
+        service.toucherLayout.performClick();
+        assertTrue(ServicesTest.windows().contains(service.floatLayout));
+    }
+
+    @Test
+    public void aDoubleTapOnTheIconOrAnUnplugStopsIt() {
+        MainService service = start(false);
+        service.toucherLayout.performClick();
+        service.toucherLayout.performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service = start(false);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(app.getbIsUsbConnect());
+    }
+}
