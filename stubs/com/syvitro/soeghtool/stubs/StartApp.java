@@ -5,6 +5,7 @@
 package com.syvitro.soeghtool.stubs;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.FileOutputStream;
@@ -33,6 +36,18 @@ public class StartApp {
         BleAdapterStandIn.plugIn(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
+        // -Dstart.press=btn_main_ble_update,... presses MainActivity's views by id name in turn.
+        for (String name : System.getProperty("start.press", "").split(",")) {
+            if (name.isEmpty()) continue;
+            activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (opened == null) opened = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+            System.out.println("pressed " + name + (opened == null ? "" : ", opened " + opened));
+        }
         printTexts(root);
         try {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
