@@ -530,9 +530,9 @@ public class EnterGameService extends Service {
                 viewHolder = (ViewHolder)convertView.getTag();
             }
 
-            // The button index is used directly in Img, which has 16 entries, so indices must stay
-            // below 16.
-            viewHolder.iv_lv_btnimg.setImageResource(Img[(int)listData.get(pos).get("btn")]);
+            // The button index picks the image from the device's own button image list, as in
+            // FloatMenuService.
+            viewHolder.iv_lv_btnimg.setImageResource(getResources().obtainTypedArray(mGlobalVar.getDeviceIndex() == 17 ? R.array.gm1_button_images : R.array.hn1_button_images).getResourceId((int)listData.get(pos).get("btn"), 0));
             //注意Switch有兩種狀態 一是滑動狀態 二是選中狀態
             viewHolder.sw_lv_function_onoff.setChecked((boolean)listData.get(pos).get("sw"));
 

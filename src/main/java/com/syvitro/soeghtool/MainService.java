@@ -71,10 +71,6 @@ public class MainService extends Service {
      * iv_btn runs past the end of this table.
      */
     int[] ImgIDTbl = {R.id.iv_btn_a,R.id.iv_btn_b,R.id.iv_btn_x,R.id.iv_btn_y,R.id.iv_btn_up,R.id.iv_btn_down,R.id.iv_btn_left,R.id.iv_btn_right,R.id.iv_btn_l1,R.id.iv_btn_r1,R.id.iv_btn_l2,R.id.iv_btn_r2,R.id.iv_btn_back,R.id.iv_btn_turbo,R.id.iv_btn_start,R.id.iv_btn_select,R.id.iv_left_rocker,R.id.iv_right_rocker};
-    /**
-     * There are only 16 images, so a quick-menu entry with a button index of 16 or more would go
-     * past the end of this table in getView.
-     */
     int[] Img = {R.drawable.btn_a, R.drawable.btn_b, R.drawable.btn_x, R.drawable.btn_y,
                 R.drawable.btn_up, R.drawable.btn_down, R.drawable.btn_left, R.drawable.btn_right,
                 R.drawable.l1, R.drawable.r1, R.drawable.l2, R.drawable.r2,
@@ -814,7 +810,7 @@ public class MainService extends Service {
                 holder = (ViewHolder)convertView.getTag();
             }
             int b = (int)listData.get(pos).get("btn");  //这个是用的按钮索引号
-            holder.iv_lv_btnimg.setImageResource(Img[b]);
+            holder.iv_lv_btnimg.setImageResource(getResources().obtainTypedArray(mGlobalVar.getDeviceIndex() == 17 ? R.array.gm1_button_images : R.array.hn1_button_images).getResourceId(b, 0));
             holder.sw_lv_function_onoff.setChecked((boolean)listData.get(pos).get("sw"));
             // Bit 7 is the on/off switch, so it is masked off to get the function type. Types not
             // listed fall through to the user-defined label.

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 public class EnterGameServiceTest {
     GlobalVar app;
     AdapterStandIn adapter;
+    int functionButton = 3;
 
     @Before
     public void setUp() {
@@ -45,7 +46,7 @@ public class EnterGameServiceTest {
     /** Connects an adapter that holds a function on button 3, opens MainActivity and taps the entry. */
     EnterGameService start() {
         adapter = AdapterStandIn.plugIn(app, 0xc113);
-        adapter.attributes[0][3] = 0x01;   // button 3: skill link, off
+        adapter.attributes[0][functionButton] = 0x01;   // button 3: skill link, off
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_main_game_service).performClick();
         Intent intent = shadowOf(app).getNextStartedService();
@@ -84,6 +85,17 @@ public class EnterGameServiceTest {
         assertTrue(((Switch) row(service.lv_btnlist, 0).findViewById(R.id.sw_qv_btn)).isChecked());
         service.float_back_layout.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStickFunctionShowsItsOwnImageInTheQuickList() {
+        app.getSharedPreferences("userdata", 0).edit().putBoolean("GameGuide", false).commit();
+        functionButton = 18;   // GM1 button 18: the left stick
+        EnterGameService service = start();
+        tap(service.float_layout);
+        android.widget.ImageView image = (android.widget.ImageView) row(service.lv_btnlist, 0).findViewById(R.id.iv_qv_btn);
+        assertEquals(app.getResources().obtainTypedArray(R.array.gm1_button_images).getResourceId(18, 0),
+                shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
