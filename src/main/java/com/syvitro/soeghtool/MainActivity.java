@@ -1,5 +1,6 @@
 package com.syvitro.soeghtool;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -56,6 +57,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
+        // The services save and load their tables as files under SOEGHTool/ and check for this.
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
         // The services write these flags when a guide is done; they are read back at the start.
         SharedPreferences prefs = getSharedPreferences("userdata", MODE_PRIVATE);
         mGlobalVar.setIsFloatMenuGuide(prefs.getBoolean("FloatMenu", true));

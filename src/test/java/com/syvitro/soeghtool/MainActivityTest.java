@@ -67,9 +67,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void guideFlagsAreReadBack() {
+    public void guideFlagsAreReadBackAndStorageIsAskedFor() {
         app.getSharedPreferences("userdata", 0).edit().putBoolean("GameGuide", false).commit();
-        start();
+        MainActivity activity = start();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(app.getIsEnterGameNeedGuide());
         assertTrue(app.getIsFloatMenuGuide());
     }
