@@ -76,8 +76,7 @@ import org.json.JSONArray;
 @SuppressWarnings("deprecation")
 public class ButtonSettingService extends Service{
     /**
-     * Blank final field: every constructor must assign it exactly once, or the class does not
-     * compile.
+     * Log tag of this service, given by its initializer.
      */
     private final String TAG = "SOEBSS";
 
@@ -868,6 +867,11 @@ public class ButtonSettingService extends Service{
 
                         windowManager.removeView(usercombin_layout);
                         windowManager.removeView(button_setting_macro_virtual_bg_layout);
+                        // The draw view goes back below the settings layout, as onCreate adds it.
+                        if (!mGlobalVar.getIsAdvSetNeedGuide()) {
+                            windowManager.addView(myDrawView, paramsDraw);
+                            bIsDrawViewOn = true;
+                        }
                         // The settings, float and advanced panels are re-added in this order, so
                         // the float stays above the settings layout and the advanced panel above
                         // both.
