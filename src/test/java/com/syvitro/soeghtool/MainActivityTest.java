@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.usb.UsbManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -61,9 +65,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutAnAdapterItSaysSo() {
-        MainActivity activity = start();
+    public void withoutAnAdapterItSaysSoUntilOneIsAttached() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals(activity.getString(R.string.string_main_no_device), deviceText(activity));
+        AdapterStandIn.plugIn(app, 0xc113);
+        controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        assertEquals("M1 V1.1.40", deviceText(activity));
     }
 
     @Test
@@ -99,6 +107,23 @@ public class MainActivityTest {
         }
         assertEquals(FloatMenuService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(Transfer_Con.defPackageName[1], shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void aKeyboardAdapterGetsTheKeyboardTables() {
+        System.setProperty("adapter.name", "BX1");
+        AdapterStandIn adapter = AdapterStandIn.plugIn(app, 0xc113);
+        MainActivity activity = start();
+        ResolveInfo game = new ResolveInfo();
+        game.nonLocalizedLabel = "Game";
+        game.activityInfo = new ActivityInfo();
+        game.activityInfo.packageName = Transfer_Con.defPackageName[1];
+        activity.enterGame(game);
+        for (int i = 0; i < 320; i++) {
+            int sent = (adapter.kbCoordinates[i * 2] & 0xff) | (adapter.kbCoordinates[i * 2 + 1] & 0xff) << 8;
+            assertEquals(Game_WZRY_Data.tCOORDINATE_WZRY_KB[i], sent);
+        }
+        assertEquals(FloatMenuService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
