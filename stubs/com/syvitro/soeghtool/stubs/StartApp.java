@@ -1,4 +1,4 @@
-// The start command's launcher (the host's part only): grants the overlay permission, plugs the
+// The start command's launcher (the host's part only): grants the overlay and storage permissions, plugs the
 // stand-in adapter into Robolectric's UsbManager and its Bluetooth LE side in beside it, starts
 // MainActivity, prints the texts that the screen shows and writes target/start.png where
 // Robolectric's native graphics can draw it.
@@ -32,6 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AdapterStandIn.plugIn(RuntimeEnvironment.getApplication(), 0xc113);
         BleAdapterStandIn.plugIn(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
