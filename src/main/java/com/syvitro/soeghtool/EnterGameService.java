@@ -56,12 +56,6 @@ public class EnterGameService extends Service {
     ListView lv_btnlist;
     ArrayList<Map<String, Object>> listData;
     FuncAdapter funcAdapter;
-    int[] Img = {
-            R.drawable.btn_a, R.drawable.btn_b, R.drawable.btn_x, R.drawable.btn_y,
-            R.drawable.btn_up, R.drawable.btn_down, R.drawable.btn_left, R.drawable.btn_right,
-            R.drawable.l1, R.drawable.r1, R.drawable.l2, R.drawable.r2,
-            R.drawable.btn_s2, R.drawable.btn_s1, R.drawable.btn_s4, R.drawable.btn_s3
-    };
 
     int panelHeight;
     int panelWidth;

@@ -71,10 +71,6 @@ public class MainService extends Service {
      * iv_btn runs past the end of this table.
      */
     int[] ImgIDTbl = {R.id.iv_btn_a,R.id.iv_btn_b,R.id.iv_btn_x,R.id.iv_btn_y,R.id.iv_btn_up,R.id.iv_btn_down,R.id.iv_btn_left,R.id.iv_btn_right,R.id.iv_btn_l1,R.id.iv_btn_r1,R.id.iv_btn_l2,R.id.iv_btn_r2,R.id.iv_btn_back,R.id.iv_btn_turbo,R.id.iv_btn_start,R.id.iv_btn_select,R.id.iv_left_rocker,R.id.iv_right_rocker};
-    int[] Img = {R.drawable.btn_a, R.drawable.btn_b, R.drawable.btn_x, R.drawable.btn_y,
-                R.drawable.btn_up, R.drawable.btn_down, R.drawable.btn_left, R.drawable.btn_right,
-                R.drawable.l1, R.drawable.r1, R.drawable.l2, R.drawable.r2,
-                R.drawable.btn_s2, R.drawable.btn_s1, R.drawable.btn_s4, R.drawable.btn_s3, };
     private static Handler handler;    //用于延时收起快捷菜单的handler
     private Message message;
     ArrayList<Map<String, Object>> listData;

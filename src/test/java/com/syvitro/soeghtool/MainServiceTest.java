@@ -124,9 +124,10 @@ public class MainServiceTest {
     public void eachPositionIconShowsItsOwnButtonImage() {
         MainService service = start(true);
         Set<Integer> images = new HashSet<>();
+        android.content.res.TypedArray own = app.getResources().obtainTypedArray(R.array.hn1_button_images);
         for (int i = 0; i < app.getDeviceMaxButton(); i++) {
             int image = shadowOf(service.iv_btn[i].getDrawable()).getCreatedFromResId();
-            if (i < service.Img.length) assertEquals(service.Img[i], image);
+            assertEquals(own.getResourceId(i, 0), image);
             images.add(image);
         }
         assertEquals(app.getDeviceMaxButton(), images.size());
