@@ -1,5 +1,6 @@
 package com.syvitro.soeghtool;
 
+import static com.syvitro.soeghtool.GlobalVarTest.le16;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,8 +103,7 @@ public class MainActivityTest {
 
         int max = app.getDeviceMaxButton();
         for (int i = 0; i < 2 * max; i++) {
-            int sent = (adapter.coordinates[i * 2] & 0xff) | (adapter.coordinates[i * 2 + 1] & 0xff) << 8;
-            assertEquals(Game_WZRY_Data.tCOORDINATE_WZYR_GP_M[i], sent);
+            assertEquals(Game_WZRY_Data.tCOORDINATE_WZYR_GP_M[i], le16(adapter.coordinates, i));
         }
         assertEquals(FloatMenuService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(Transfer_Con.defPackageName[1], shadowOf(activity).getNextStartedActivity().getPackage());
@@ -120,8 +120,7 @@ public class MainActivityTest {
         game.activityInfo.packageName = Transfer_Con.defPackageName[1];
         activity.enterGame(game);
         for (int i = 0; i < 320; i++) {
-            int sent = (adapter.kbCoordinates[i * 2] & 0xff) | (adapter.kbCoordinates[i * 2 + 1] & 0xff) << 8;
-            assertEquals(Game_WZRY_Data.tCOORDINATE_WZRY_KB[i], sent);
+            assertEquals(Game_WZRY_Data.tCOORDINATE_WZRY_KB[i], le16(adapter.kbCoordinates, i));
         }
         assertEquals(FloatMenuService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -1,5 +1,7 @@
 package com.syvitro.soeghtool;
 
+import static com.syvitro.soeghtool.EnterGameServiceTest.row;
+import static com.syvitro.soeghtool.GlobalVarTest.le16;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +19,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.syvitro.soeghtool.stubs.AdapterStandIn;
@@ -66,13 +67,6 @@ public class MainServiceTest {
         return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 0).get();
     }
 
-    static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 800);
-        return list.getChildAt(position);
-    }
-
     static void drag(View v, int x, int y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -83,10 +77,6 @@ public class MainServiceTest {
     static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static int coordinate(byte[] table, int i) {
-        return (table[i * 2] & 0xff) | (table[i * 2 + 1] & 0xff) << 8;
     }
 
     @Test
@@ -112,8 +102,8 @@ public class MainServiceTest {
         ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(m);
         int y = 200 * 32767 / Math.min(m.widthPixels, m.heightPixels);
         int x = 300 * 32767 / Math.max(m.widthPixels, m.heightPixels);
-        assertEquals(y, coordinate(adapter.coordinates, 0));
-        assertEquals(x, coordinate(adapter.coordinates, 1));
+        assertEquals(y, le16(adapter.coordinates, 0));
+        assertEquals(x, le16(adapter.coordinates, 1));
         assertArrayEquals(adapter.coordinates, adapter.coordinateSlots.get(0));
         JSONArray saved = new JSONArray(app.getSharedPreferences("userdata", 0).getString("coordinateP00G00", "[]"));
         assertEquals(y, saved.getInt(0));

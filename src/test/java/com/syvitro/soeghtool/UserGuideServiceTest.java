@@ -1,5 +1,6 @@
 package com.syvitro.soeghtool;
 
+import static com.syvitro.soeghtool.ServicesTest.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.List;
 
 /** The three guides, started by the services that start them, end by telling their starter. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +40,6 @@ public class UserGuideServiceTest {
     @After
     public void tearDown() {
         AdapterStandIn.unplug();
-    }
-
-    static List<View> windows() {
-        return ServicesTest.windows();
     }
 
     <T extends Service> ServiceController<T> runStarted(Class<T> type) {
