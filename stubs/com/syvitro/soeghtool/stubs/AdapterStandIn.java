@@ -41,7 +41,7 @@ public class AdapterStandIn {
     /** Keyboard family: 320 coordinates and five attribute planes of 160 bytes. */
     public final byte[] kbCoordinates = new byte[640];
     public final byte[][] kbPlanes = new byte[5][160];
-    /** Last values of every plain set command, and the menu-key position (0x3E). */
+    /** Last values of the local settings 0x1D and 0x63 and of the menu-key position (0x3E). */
     public final Map<Integer, int[]> values = new HashMap<>();
     /** Data that arrived in ISP frames. */
     public final java.io.ByteArrayOutputStream ispData = new java.io.ByteArrayOutputStream();
