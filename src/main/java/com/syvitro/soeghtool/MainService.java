@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.PixelFormat;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -66,11 +67,7 @@ public class MainService extends Service {
     private boolean bmenuView = false;
     private boolean bfloatView = false;
     private boolean bCenterMode = false;
-    /**
-     * There are 18 view ids, so getDeviceMaxButton() must not exceed 18 or the loop that fills
-     * iv_btn runs past the end of this table.
-     */
-    int[] ImgIDTbl = {R.id.iv_btn_a,R.id.iv_btn_b,R.id.iv_btn_x,R.id.iv_btn_y,R.id.iv_btn_up,R.id.iv_btn_down,R.id.iv_btn_left,R.id.iv_btn_right,R.id.iv_btn_l1,R.id.iv_btn_r1,R.id.iv_btn_l2,R.id.iv_btn_r2,R.id.iv_btn_back,R.id.iv_btn_turbo,R.id.iv_btn_start,R.id.iv_btn_select,R.id.iv_left_rocker,R.id.iv_right_rocker};
+    int[] ImgIDTbl = {R.id.iv_btn_a,R.id.iv_btn_b,R.id.iv_btn_x,R.id.iv_btn_y,R.id.iv_btn_up,R.id.iv_btn_down,R.id.iv_btn_left,R.id.iv_btn_right,R.id.iv_btn_l1,R.id.iv_btn_r1,R.id.iv_btn_l2,R.id.iv_btn_r2,R.id.iv_btn_back,R.id.iv_btn_turbo,R.id.iv_btn_start,R.id.iv_btn_select,R.id.iv_left_rocker,R.id.iv_right_rocker,R.id.iv_btn_18,R.id.iv_btn_19};
     private static Handler handler;    //用于延时收起快捷菜单的handler
     private Message message;
     ArrayList<Map<String, Object>> listData;
@@ -224,8 +221,10 @@ public class MainService extends Service {
         /***************按钮图标大小按btn_layout.xml中的尺寸缩放，其位置用setX/setY来设置*****************/
 
         iv_btn = new ImageView[mGlobalVar.getDeviceMaxButton()];
+        TypedArray images = getResources().obtainTypedArray(mGlobalVar.getDeviceIndex() == 17 ? R.array.gm1_button_images : R.array.hn1_button_images);
         for(int i=0;i<mGlobalVar.getDeviceMaxButton();i++){
             iv_btn[i] = (ImageView) floatLayout.findViewById(ImgIDTbl[i]);
+            if(i<images.length())iv_btn[i].setImageResource(images.getResourceId(i, 0));
             android.view.ViewGroup.LayoutParams laParams = iv_btn[i].getLayoutParams();
             iv_btn[i].setAlpha(mGlobalVar.getPt_Tbl_View_Alpha()/10f);
             // A size setting of 5 keeps the layout size, 0 halves it, and 15 doubles it. An alpha

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 8: MainService, opened from MainActivity with an HN1 adapter (18 buttons) connected. */
+/** Job 8: MainService, opened from MainActivity with an HN1 adapter (18 buttons) or a GM1 (20) connected. */
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
     GlobalVar app;
@@ -47,7 +47,11 @@ public class MainServiceTest {
     public void setUp() {
         ShadowSettings.setCanDrawOverlays(true);
         app = (GlobalVar) RuntimeEnvironment.getApplication();
-        System.setProperty("adapter.name", "HN1");
+        plugIn("HN1");
+    }
+
+    void plugIn(String name) {
+        System.setProperty("adapter.name", name);
         adapter = AdapterStandIn.plugIn(app, 0xc113);
     }
 
@@ -93,34 +97,42 @@ public class MainServiceTest {
     }
 
     @Test
-    public void aDraggedButtonIsSavedToTheAdapterAndToUserdata() throws Exception {
+    public void draggedButtonsOfAGm1AreSavedToTheAdapterAndToUserdata() throws Exception {
+        plugIn("GM1");
         MainService service = start(true);
         drag(service.iv_btn[0], 300, 200);
+        drag(service.iv_btn[19], 500, 100);
         service.btn_img_pos_save.performClick();
         // The landscape screen: x over the long side, y over the short side, scaled to 0..32767.
         DisplayMetrics m = new DisplayMetrics();
         ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(m);
-        int y = 200 * 32767 / Math.min(m.widthPixels, m.heightPixels);
-        int x = 300 * 32767 / Math.max(m.widthPixels, m.heightPixels);
-        assertEquals(y, le16(adapter.coordinates, 0));
-        assertEquals(x, le16(adapter.coordinates, 1));
-        assertArrayEquals(adapter.coordinates, adapter.coordinateSlots.get(0));
+        int shortSide = Math.min(m.widthPixels, m.heightPixels), longSide = Math.max(m.widthPixels, m.heightPixels);
+        int[] expected = {200 * 32767 / shortSide, 300 * 32767 / longSide, 100 * 32767 / shortSide, 500 * 32767 / longSide};
         JSONArray saved = new JSONArray(app.getSharedPreferences("userdata", 0).getString("coordinateP00G00", "[]"));
-        assertEquals(y, saved.getInt(0));
-        assertEquals(x, saved.getInt(1));
+        int[] at = {0, 1, 38, 39};
+        for (int k = 0; k < at.length; k++) {
+            assertEquals(expected[k], le16(adapter.coordinates, at[k]));
+            assertEquals(expected[k], saved.getInt(at[k]));
+        }
+        assertArrayEquals(adapter.coordinates, adapter.coordinateSlots.get(0));
     }
 
     @Test
     public void eachPositionIconShowsItsOwnButtonImage() {
-        MainService service = start(true);
-        Set<Integer> images = new HashSet<>();
-        android.content.res.TypedArray own = app.getResources().obtainTypedArray(R.array.hn1_button_images);
-        for (int i = 0; i < app.getDeviceMaxButton(); i++) {
-            int image = shadowOf(service.iv_btn[i].getDrawable()).getCreatedFromResId();
-            assertEquals(own.getResourceId(i, 0), image);
-            images.add(image);
+        for (String name : new String[]{"HN1", "GM1"}) {
+            plugIn(name);
+            MainService service = start(true);
+            Set<Integer> images = new HashSet<>();
+            android.content.res.TypedArray own = app.getResources().obtainTypedArray(
+                    name.equals("GM1") ? R.array.gm1_button_images : R.array.hn1_button_images);
+            for (int i = 0; i < app.getDeviceMaxButton(); i++) {
+                int image = shadowOf(service.iv_btn[i].getDrawable()).getCreatedFromResId();
+                assertEquals(own.getResourceId(i, 0), image);
+                images.add(image);
+            }
+            assertEquals(own.length(), app.getDeviceMaxButton());
+            assertEquals(app.getDeviceMaxButton(), images.size());
         }
-        assertEquals(app.getDeviceMaxButton(), images.size());
     }
 
     @Test

@@ -49,13 +49,12 @@ public class ServicesTest {
 
     @Test
     public void mainServiceAddsItsIcon() {
-        // MainService lays out the 18 buttons of an HN1 adapter.
-        System.setProperty("adapter.name", "HN1");
+        // MainService lays out the 20 buttons of the default GM1 adapter.
         AdapterStandIn.plugIn(app, 0xc113);
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btn_main_service).performClick();
-        System.clearProperty("adapter.name");
+        int before = windows().size();
         runStarted(MainService.class);
-        assertTrue(windows().size() >= 1);
+        assertTrue(windows().size() > before);
     }
 
     @Test
