@@ -196,12 +196,12 @@ public class AdapterStandIn {
 
     private static void copyOut(byte[] table, int from, byte[] payload, int len) {
         len = Math.max(0, Math.min(Math.min(len, payload.length), table.length - from));
-        if (from >= 0) System.arraycopy(table, from, payload, 0, len);
+        if (from >= 0 && len > 0) System.arraycopy(table, from, payload, 0, len);
     }
 
     private static void copyIn(byte[] out, byte[] table, int to, int len) {
         len = Math.max(0, Math.min(Math.min(len, 46), table.length - to));
-        if (to >= 0) System.arraycopy(out, 18, table, to, len);
+        if (to >= 0 && len > 0) System.arraycopy(out, 18, table, to, len);
     }
 
     static int getInt(byte[] buf, int off) {

@@ -52,7 +52,7 @@ public class BtnFuncSetting extends Activity {
     EditText et_func_btn_dir_time;
 
     byte g_u8ActionTblStar = 0;
-    byte g_u8ActionTblLen = 0;
+    int g_u8ActionTblLen = 0;
     byte g_u8AutoEventTblUsed;
     int g_u8ButtonID = 0;
     int g_u8EVKey = 0;
@@ -260,32 +260,32 @@ public class BtnFuncSetting extends Activity {
                     ll_func_pull_gun.setVisibility(View.VISIBLE);
                     // Threshold and interval are stored in 100 ms units, so a byte of 5 shows as
                     // 500.
-                    long temp = ((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1]] & 0xff);
+                    long temp = ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] & 0xff);
                     et_func_pull_gun_thr.setText(String.valueOf(temp * 100));
-                    temp = ((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 1] & 0xff);
+                    temp = ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 1] & 0xff);
                     et_func_pull_gun_inv.setText(String.valueOf((long)temp * 100));
 
                     // This rebuilds the 12-bit x value from the low nibble of byte 4 and byte 2,
                     // then scales 0..32767 back to pixels with rounding. For example, 4095 on a
                     // 2400 px height gives 300. The x value uses mRes_Hei and the y value uses
                     // mRes_Wid, the same pairing that save uses.
-                    temp = (((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 4] & 0xf) << 8) + ((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 2] & 0xff);
+                    temp = (((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 4] & 0xf) << 8) + ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 2] & 0xff);
                     temp = ((long)temp * mRes_Hei + 16383) / 32767;
                     et_func_pull_gun_del_x.setText(String.valueOf(temp));
-                    temp = (((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 4] & 0xf0) << 4) + ((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] + 3] & 0xff);
+                    temp = (((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 4] & 0xf0) << 4) + ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 3] & 0xff);
                     temp = ((long)temp * mRes_Wid + 16383) / 32767;
                     et_func_pull_gun_del_y.setText(String.valueOf(temp));
                 } else if (pos == 0) {
                     ll_func_btn_direct.setVisibility(View.VISIBLE);
                     // In the direct-button record, bit 7 selects the left rocker and the low 7
                     // bits hold the time in 100 ms units, up to 12700 ms.
-                    if ((g_u8tAutoEventTbl[g_u8TempAttrTable[1]] & 0x80) == 0x80) {
+                    if ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] & 0x80) == 0x80) {
                         rb_combin_left_rocker.setChecked(true);
                     } else {
                         rb_combin_right_rocker.setChecked(true);
                     }
 
-                    int temp = g_u8tAutoEventTbl[g_u8TempAttrTable[1]] & 0x7f;
+                    int temp = g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] & 0x7f;
                     et_func_btn_dir_time.setText(String.valueOf(temp * 100));
                 } else if (pos == 6) {
                     // The function at position 6 keeps no event bytes, so start and length are
@@ -498,7 +498,7 @@ public class BtnFuncSetting extends Activity {
                         g_u8TempAutoEventTbl[g_u8ActionTblLen] = -1;
                         g_u8ActionTblLen++;
                     }
-                    g_u8TempAttrTable[2] = g_u8ActionTblLen;
+                    g_u8TempAttrTable[2] = (byte)g_u8ActionTblLen;
                 } else if (spinner_combin_func_sel.getSelectedItemPosition() == 6) {
                     // nothing to prepare, the current table is written back as is
                 } else {
@@ -515,7 +515,7 @@ public class BtnFuncSetting extends Activity {
                     } else {
                         g_u8tAttrTable[g_u8ButtonID][0] = g_u8TempAttrTable[0];
                         g_u8tAttrTable[g_u8ButtonID][1] = g_u8AutoEventTblUsed;
-                        g_u8tAttrTable[g_u8ButtonID][2] = g_u8ActionTblLen;
+                        g_u8tAttrTable[g_u8ButtonID][2] = (byte)g_u8ActionTblLen;
                         System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8AutoEventTblUsed & 0xff, g_u8ActionTblLen);
                         g_u8AutoEventTblUsed += g_u8ActionTblLen;
                     }
@@ -523,9 +523,9 @@ public class BtnFuncSetting extends Activity {
                     Log.d(TAG, "cover");
                     // A strictly shorter record is written over the old slot in place. Only the
                     // length shrinks, and the leftover bytes stay unused.
-                    if(g_u8tAttrTable[g_u8ButtonID][2] > g_u8ActionTblLen) {
+                    if((g_u8tAttrTable[g_u8ButtonID][2] & 0xff) > g_u8ActionTblLen) {
                         g_u8tAttrTable[g_u8ButtonID][0] = g_u8TempAttrTable[0];
-                        g_u8tAttrTable[g_u8ButtonID][2] = g_u8ActionTblLen;
+                        g_u8tAttrTable[g_u8ButtonID][2] = (byte)g_u8ActionTblLen;
                         System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8tAttrTable[g_u8ButtonID][1] & 0xff, g_u8ActionTblLen);
                     }else {
                         // The new record does not fit in the old slot. The button is cleared so
@@ -538,7 +538,7 @@ public class BtnFuncSetting extends Activity {
                         } else {
                             g_u8tAttrTable[g_u8ButtonID][0] = g_u8TempAttrTable[0];
                             g_u8tAttrTable[g_u8ButtonID][1] = g_u8AutoEventTblUsed;
-                            g_u8tAttrTable[g_u8ButtonID][2] = g_u8ActionTblLen;
+                            g_u8tAttrTable[g_u8ButtonID][2] = (byte)g_u8ActionTblLen;
                             System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, g_u8AutoEventTblUsed & 0xff, g_u8ActionTblLen);
                             g_u8AutoEventTblUsed += g_u8ActionTblLen;
                         }
@@ -615,27 +615,27 @@ public class BtnFuncSetting extends Activity {
         String str;
 
         // A record whose first byte is 0xFF is empty, so there is nothing to show.
-        if(g_u8tAutoEventTbl[g_u8TempAttrTable[1]] == -1) {
+        if(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] == -1) {
             return;
         }
 
         str="";
-        while(i < g_u8TempAttrTable[2]) {
-            if ((g_u8tAutoEventTbl[g_u8TempAttrTable[1] + i] & 0x80) == 0x80) {
-                str += Transfer_Con.tButtonName[g_u8tAutoEventTbl[g_u8TempAttrTable[1] + i] & 0x3f] + "按";
+        while(i < (g_u8TempAttrTable[2] & 0xff)) {
+            if ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + i] & 0x80) == 0x80) {
+                str += Transfer_Con.tButtonName[g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + i] & 0x3f] + "按";
             }else{
-                str += Transfer_Con.tButtonName[g_u8tAutoEventTbl[g_u8TempAttrTable[1] + i] & 0x3f] + "松";
+                str += Transfer_Con.tButtonName[g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + i] & 0x3f] + "松";
             }
 
             // A 0xFF in the delay slot ends the record, so the last event has no delay text.
-            if(g_u8tAutoEventTbl[g_u8TempAttrTable[1] + i + 1] == -1){
+            if(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + i + 1] == -1){
                 break;
             }
 
-            if(g_u8tAutoEventTbl[g_u8TempAttrTable[1] + i + 1] == 0) {
+            if(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + i + 1] == 0) {
                 str += ", " + "同时";
             } else {
-                str += ", " + "等" + String.valueOf(g_u8tAutoEventTbl[g_u8TempAttrTable[1] +i +  1] * 100) + "ms, ";
+                str += ", " + "等" + String.valueOf(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) +i +  1] * 100) + "ms, ";
             }
             i += 2;
         }
@@ -660,9 +660,9 @@ public class BtnFuncSetting extends Activity {
             }
 
             Log.d(TAG, "move");
-            System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[i][1] & 0xff, buf, lenth, g_u8tAttrTable[i][2]);
+            System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[i][1] & 0xff, buf, lenth, g_u8tAttrTable[i][2] & 0xff);
             g_u8tAttrTable[i][1] = (byte)lenth;
-            lenth += g_u8tAttrTable[i][2];
+            lenth += g_u8tAttrTable[i][2] & 0xff;
         }
         System.arraycopy(buf, 0, g_u8tAutoEventTbl, 0, lenth);
         g_u8AutoEventTblUsed = (byte)lenth;

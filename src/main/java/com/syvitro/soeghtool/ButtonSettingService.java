@@ -2391,10 +2391,10 @@ public class ButtonSettingService extends Service{
         {
             int r=0, r_delta=0;
             // Range and delta are each two bytes, low byte first.
-            r = g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255];
-            r += (g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1] << 8);
-            r_delta = g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2];
-            r_delta += (g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+3] << 8);
+            r = g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255] & 0xff;
+            r += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1] & 0xff) << 8);
+            r_delta = g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2] & 0xff;
+            r_delta += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+3] & 0xff) << 8);
             sb_advance_setting_moba_range.setProgress(r);
             sb_advance_setting_moba_range_delta.setProgress(r_delta);
         }

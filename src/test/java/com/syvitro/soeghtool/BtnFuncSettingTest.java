@@ -81,14 +81,16 @@ public class BtnFuncSettingTest {
         BtnFuncSetting setting = open();
         select(setting.spinner_combin_btn_sel, 1);
         select(setting.spinner_combin_func_sel, 2);
-        select(setting.spinner_combin_ed_btn, 3);
-        setting.btn_func_combin_add.performClick();
-        select(setting.spinner_combin_ed_btn, 4);
-        setting.btn_func_combin_add.performClick();
+        // 33 keys, 3 and 4 in turn: a record of 132 bytes, past what a signed byte holds.
+        for (int k = 0; k < 33; k++) {
+            select(setting.spinner_combin_ed_btn, 3 + k % 2);
+            setting.btn_func_combin_add.performClick();
+        }
         String shown = setting.tv_func_combin_view.getText().toString();
         setting.btn_func_combin_save.performClick();
-        assertArrayEquals(new int[]{3, 0, 8}, row(1));
-        assertArrayEquals(new byte[]{(byte) 0x83, 2, 3, 1, (byte) 0x84, 2, 4, (byte) 0xff}, events(0, 8));
+        assertArrayEquals(new int[]{3, 0, 132}, row(1));
+        assertArrayEquals(new byte[]{(byte) 0x83, 2, 3, 1, (byte) 0x84, 2, 4, 1}, events(0, 8));
+        assertArrayEquals(new byte[]{(byte) 0x83, 2, 3, (byte) 0xff}, events(128, 132));
 
         BtnFuncSetting again = open();
         select(again.spinner_combin_btn_sel, 1);
@@ -147,6 +149,9 @@ public class BtnFuncSettingTest {
         setting.btn_func_combin_save.performClick();
         assertArrayEquals(new int[]{1, 244, 2}, row(1));
         assertArrayEquals(new byte[]{3, (byte) 0xff}, events(244, 246));
+        BtnFuncSetting again = open();
+        select(again.spinner_combin_btn_sel, 1);
+        assertEquals("300", again.et_func_btn_dir_time.getText().toString());
 
         select(setting.spinner_combin_btn_sel, 2);
         select(setting.spinner_combin_func_sel, 1);

@@ -279,6 +279,21 @@ public class ButtonSettingServiceJobsTest {
         assertEquals(View.GONE, s.rb_advance_setting_nor_combo.getVisibility());
     }
 
+    @Test
+    public void mobaRangeIsSavedAndShownAgainWithBytesPast127() {
+        open(false);
+        openAdvanced(1);
+        tap(s.rb_advance_setting_moba);
+        tap(s.rb_advance_setting_moba_range);
+        s.sb_advance_setting_moba_range.setProgress(6000);
+        s.sb_advance_setting_moba_range_delta.setProgress(1000);
+        confirmAndSave();
+        assertArrayEquals(new byte[]{0x70, 0x17, (byte) 0xe8, 0x03}, Arrays.copyOf(events(1), 4));
+        tap(s.iv_normal_btn[1]);   // still selected: one tap opens it again
+        assertEquals(6000, s.sb_advance_setting_moba_range.getProgress());
+        assertEquals(1000, s.sb_advance_setting_moba_range_delta.getProgress());
+    }
+
     /** Records a macro with the record button: the given button taps, then Done. */
     void record(View mode, int... buttons) {
         tap(s.rb_advance_setting_macro);
