@@ -351,15 +351,7 @@ public class UserGuideService extends Service {
                 if (mGlobalVar.getIsEnterAdvGuide()) {
                     //高级设置界面引导帮助
                     //若是兼容旧版快捷键悬浮菜单，则恢复菜单显示
-                    if (mGlobalVar.getIsSupportMenuKey()) {
-                        int temp_x = (int)(mGlobalVar.menuOnPos_x);
-                        int temp_y = (int)(mGlobalVar.menuOnPos_y);
-                        // Restores the saved menu position with the same high/low 16-bit packing
-                        // as in onCreate. The stored values are sent as they are, without
-                        // rescaling.
-                        int temp = (temp_x << 16) | temp_y;
-                        mGlobalVar.tranSet_Value(0x3E, 0x1, temp);   //更新菜单项坐标 index=0x3E
-                    }
+                    restoreMenuKey();
                     //取消引导
                     mGlobalVar.setIsEnterAdvGuide(false);
                     mGlobalVar.setIsAdvSetNeedGuide(false);
@@ -370,12 +362,7 @@ public class UserGuideService extends Service {
                 if (mGlobalVar.getIsFloatMenuGuide()) {
                     //悬浮菜单界面引导帮助
                     //若是兼容旧版快捷键悬浮菜单，则恢复菜单显示
-                    if (mGlobalVar.getIsSupportMenuKey()) {
-                        int temp_x = (int)(mGlobalVar.menuOnPos_x);
-                        int temp_y = (int)(mGlobalVar.menuOnPos_y);
-                        int temp = (temp_x << 16) | temp_y;
-                        mGlobalVar.tranSet_Value(0x3E, 0x1, temp);   //更新菜单项坐标 index=0x3E
-                    }
+                    restoreMenuKey();
 
                     //取消引导
                     mGlobalVar.setIsFloatMenuGuide(false);
@@ -452,6 +439,7 @@ public class UserGuideService extends Service {
                             btn_user_guide_next.setText(getResources().getString(R.string.string_pop_user_guide_adv_finish));
                             break;
                         case 7:
+                            restoreMenuKey();
                             //清空绘制步骤
                             gameView.mStep = 0;
                             //取消引导
@@ -539,6 +527,7 @@ public class UserGuideService extends Service {
                             tv_tip_user_guide_detail.setText(getResources().getString(R.string.string_pop_user_guide_float_detail_9));
                             break;
                         case 9:
+                            restoreMenuKey();
                             //清空绘制步骤
                             gameView.mStep = 0;
                             //取消引导
@@ -688,6 +677,18 @@ public class UserGuideService extends Service {
     public IBinder onBind(Intent arg0) {
         // Binding is not supported. The service is only started, and it ends through stopSelf().
         return null;
+    }
+
+    //若是兼容旧版快捷键悬浮菜单，则恢复菜单显示
+    void restoreMenuKey() {
+        if (mGlobalVar.getIsSupportMenuKey()) {
+            int temp_x = (int)(mGlobalVar.menuOnPos_x);
+            int temp_y = (int)(mGlobalVar.menuOnPos_y);
+            // Restores the saved menu position with the same high/low 16-bit packing as in
+            // onCreate. The stored values are sent as they are, without rescaling.
+            int temp = (temp_x << 16) | temp_y;
+            mGlobalVar.tranSet_Value(0x3E, 0x1, temp);   //更新菜单项坐标 index=0x3E
+        }
     }
 
     //发送刷新内容界面广播

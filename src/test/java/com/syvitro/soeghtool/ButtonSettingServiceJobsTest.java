@@ -114,6 +114,19 @@ public class ButtonSettingServiceJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Drags v until the remove icon shows, then drops v's centre on the middle of that icon. */
+    void dropOnRemove(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, (int) v.getX() + 5, (int) v.getY() + 5);
+        touch(v, MotionEvent.ACTION_MOVE, 400, 300);
+        ShadowLooper.idleMainLooper();
+        View remove = s.iv_button_setting_remove;
+        int x = (int) remove.getX() + remove.getWidth() / 2, y = (int) remove.getY() + remove.getHeight() / 2;
+        touch(v, MotionEvent.ACTION_MOVE, x, y);
+        ShadowLooper.idleMainLooper();
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The first tap selects a button, the second opens its advanced settings. */
     void openAdvanced(int button) {
         tap(s.iv_normal_btn[button]);
@@ -155,30 +168,31 @@ public class ButtonSettingServiceJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+xxhdpi")
     public void dragRemoveAndAddAButtonThenSaveToTheAdapterAndGameData() throws Exception {
         open(false);
-        drag(s.iv_normal_btn[0], 200, 150);
-        int half = s.iv_normal_btn[1].getWidth() / 2;
-        drag(s.iv_normal_btn[1], (int) s.iv_button_setting_remove.getX() + half, (int) s.iv_button_setting_remove.getY() + half);
+        drag(s.iv_normal_btn[0], 600, 450);
+        dropOnRemove(s.iv_normal_btn[1]);
         // A removed button waits in the add panel, from where it is dragged back below.
         assertEquals(View.VISIBLE, s.iv_normal_btn[1].getVisibility());
         tap(s.layout_button_setting_save);
-        assertEquals(scaledY(150), sent(0));
-        assertEquals(scaledX(200), sent(1));
+        assertEquals(scaledY(450), sent(0));
+        assertEquals(scaledX(600), sent(1));
         assertEquals(32767, sent(2));
         assertEquals(32767, sent(3));
         String key = app.getDeviceName() + "_" + Transfer_Con.defPackageName[1];
         JSONArray saved = new JSONArray(app.getSharedPreferences("gamedata", 0).getString(key, ""));
-        assertEquals(scaledY(150), saved.getInt(3));
+        assertEquals(scaledY(450), saved.getInt(3));
 
-        drag(s.iv_normal_btn[1], 300, 200);
+        drag(s.iv_normal_btn[1], 900, 600);
         tap(s.layout_button_setting_save);
-        assertEquals(scaledY(200), sent(2));
-        assertEquals(scaledX(300), sent(3));
+        assertEquals(scaledY(600), sent(2));
+        assertEquals(scaledX(900), sent(3));
     }
 
     @Test
-    public void comboPositionsOfAComboButtonAreDraggedAndSaved() {
+    @Config(qualifiers = "+xxhdpi")
+    public void comboPositionsOfAComboButtonAreDraggedRemovedAndSaved() {
         open(false);
         openAdvanced(8);
         tap(s.rb_advance_setting_normal);
@@ -189,12 +203,17 @@ public class ButtonSettingServiceJobsTest {
         tap(s.tv_btn_set_add_rmv_combo);
         View combo = s.iv_combo_btn[0][0];
         assertEquals(View.VISIBLE, combo.getVisibility());
-        drag(combo, 250, 220);
+        drag(combo, 750, 660);
         tap(s.layout_button_setting_save);
         int y = (adapter.combos[0][0] & 0xff) | (adapter.combos[0][1] & 0xff) << 8;
         int x = (adapter.combos[0][2] & 0xff) | (adapter.combos[0][3] & 0xff) << 8;
-        assertEquals(scaledY(220), y);
-        assertEquals(scaledX(250), x);
+        assertEquals(scaledY(660), y);
+        assertEquals(scaledX(750), x);
+
+        dropOnRemove(combo);
+        tap(s.layout_button_setting_save);
+        assertEquals(32767, (adapter.combos[0][0] & 0xff) | (adapter.combos[0][1] & 0xff) << 8);
+        assertEquals(32767, (adapter.combos[0][2] & 0xff) | (adapter.combos[0][3] & 0xff) << 8);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.syvitro.soeghtool;
 
 import static com.syvitro.soeghtool.ServicesTest.windows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,11 +76,14 @@ public class UserGuideServiceTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         app.startService(new Intent(app, FloatMenuService.class));
         runStarted(FloatMenuService.class);
+        int[] hideKey = adapter.values.get(0x3e);
         int before = windows().size();
         ServiceController<UserGuideService> guide = runStarted(UserGuideService.class);
         assertEquals(app.getString(R.string.string_pop_user_guide_float_step_1), tip(guide));
         assertEquals(1, adapter.values.get(0x3e)[0]);
+        assertNotEquals(hideKey[1], adapter.values.get(0x3e)[1]);
         assertEquals(9, nextToTheEnd(guide));
+        assertArrayEquals(hideKey, adapter.values.get(0x3e));
         assertFalse(userdata("FloatMenu"));
         assertFalse(app.getIsFloatMenuGuide());
         assertEquals(before, windows().size());
@@ -115,11 +120,15 @@ public class UserGuideServiceTest {
     @Test
     @Config(qualifiers = "land")
     public void advancedSettingGuideShowsTheSettingLayerAndItsEndIsSavedByButtonSettingService() {
+        AdapterStandIn adapter = AdapterStandIn.plugIn(app, 0xc113);
+        Robolectric.buildActivity(MainActivity.class).setup();
         app.setIsFloatMenuGuide(false);
         app.startService(new Intent(app, FloatMenuService.class));
         runStarted(FloatMenuService.class).get().ll_float_menu_setting.performClick();
         runStarted(ButtonSettingService.class);
+        int[] backKey = adapter.values.get(0x3e);
         ServiceController<UserGuideService> guide = runStarted(UserGuideService.class);
+        assertNotEquals(backKey[1], adapter.values.get(0x3e)[1]);
         assertEquals(app.getString(R.string.string_pop_user_guide_adv_step_1), tip(guide));
         int before = windows().size();
         for (int i = 0; i < 6; i++) guide.get().btn_user_guide_next.performClick();
@@ -127,6 +136,7 @@ public class UserGuideServiceTest {
         assertEquals(View.GONE, guide.get().btn_skip_user_guide.getVisibility());
         assertEquals(app.getString(R.string.string_pop_user_guide_adv_finish), guide.get().btn_user_guide_next.getText().toString());
         assertEquals(1, nextToTheEnd(guide));
+        assertArrayEquals(backKey, adapter.values.get(0x3e));
         assertFalse(userdata("AdvSetGuide"));
         assertFalse(app.getIsEnterAdvGuide());
     }
