@@ -260,7 +260,7 @@ public class BtnFuncSetting extends Activity {
                     ll_func_pull_gun.setVisibility(View.VISIBLE);
                     // Threshold and interval are stored in 100 ms units, so a byte of 5 shows as
                     // 500.
-                    long temp = ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] & 0xff);
+                    long temp = ((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] & 0xff] & 0xff);
                     et_func_pull_gun_thr.setText(String.valueOf(temp * 100));
                     temp = ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 1] & 0xff);
                     et_func_pull_gun_inv.setText(String.valueOf((long)temp * 100));
@@ -279,13 +279,13 @@ public class BtnFuncSetting extends Activity {
                     ll_func_btn_direct.setVisibility(View.VISIBLE);
                     // In the direct-button record, bit 7 selects the left rocker and the low 7
                     // bits hold the time in 100 ms units, up to 12700 ms.
-                    if ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] & 0x80) == 0x80) {
+                    if ((g_u8tAutoEventTbl[g_u8TempAttrTable[1] & 0xff] & 0x80) == 0x80) {
                         rb_combin_left_rocker.setChecked(true);
                     } else {
                         rb_combin_right_rocker.setChecked(true);
                     }
 
-                    int temp = g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] & 0x7f;
+                    int temp = g_u8tAutoEventTbl[g_u8TempAttrTable[1] & 0xff] & 0x7f;
                     et_func_btn_dir_time.setText(String.valueOf(temp * 100));
                 } else if (pos == 6) {
                     // The function at position 6 keeps no event bytes, so start and length are
@@ -615,7 +615,7 @@ public class BtnFuncSetting extends Activity {
         String str;
 
         // A record whose first byte is 0xFF is empty, so there is nothing to show.
-        if(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff)] == -1) {
+        if(g_u8tAutoEventTbl[g_u8TempAttrTable[1] & 0xff] == -1) {
             return;
         }
 
