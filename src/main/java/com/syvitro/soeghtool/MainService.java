@@ -76,6 +76,7 @@ public class MainService extends Service {
     FuncAdapter funcAdapter;
     ListView lv_btnlist;
     ImageView[] iv_btn;
+    TypedArray buttonImages;    // the device's button images, for the position icons and the quick list
     Button btn_img_pos_reset;
     Button btn_img_pos_save;
     Button btn_img_pos_exit;
@@ -221,10 +222,10 @@ public class MainService extends Service {
         /***************按钮图标大小按btn_layout.xml中的尺寸缩放，其位置用setX/setY来设置*****************/
 
         iv_btn = new ImageView[mGlobalVar.getDeviceMaxButton()];
-        TypedArray images = getResources().obtainTypedArray(mGlobalVar.getDeviceIndex() == 17 ? R.array.gm1_button_images : R.array.hn1_button_images);
+        buttonImages = getResources().obtainTypedArray(mGlobalVar.getDeviceIndex() == 17 ? R.array.gm1_button_images : R.array.hn1_button_images);
         for(int i=0;i<mGlobalVar.getDeviceMaxButton();i++){
             iv_btn[i] = (ImageView) floatLayout.findViewById(ImgIDTbl[i]);
-            if(i<images.length())iv_btn[i].setImageResource(images.getResourceId(i, 0));
+            if(i<buttonImages.length())iv_btn[i].setImageResource(buttonImages.getResourceId(i, 0));
             android.view.ViewGroup.LayoutParams laParams = iv_btn[i].getLayoutParams();
             iv_btn[i].setAlpha(mGlobalVar.getPt_Tbl_View_Alpha()/10f);
             // A size setting of 5 keeps the layout size, 0 halves it, and 15 doubles it. An alpha
@@ -805,7 +806,7 @@ public class MainService extends Service {
                 holder = (ViewHolder)convertView.getTag();
             }
             int b = (int)listData.get(pos).get("btn");  //这个是用的按钮索引号
-            holder.iv_lv_btnimg.setImageResource(getResources().obtainTypedArray(mGlobalVar.getDeviceIndex() == 17 ? R.array.gm1_button_images : R.array.hn1_button_images).getResourceId(b, 0));
+            holder.iv_lv_btnimg.setImageResource(buttonImages.getResourceId(b, 0));
             holder.sw_lv_function_onoff.setChecked((boolean)listData.get(pos).get("sw"));
             // Bit 7 is the on/off switch, so it is masked off to get the function type. Types not
             // listed fall through to the user-defined label.
