@@ -292,10 +292,11 @@ public class BtnFuncSetting extends Activity {
                     // cleared.
                     g_u8TempAttrTable[1] = 0;
                     g_u8TempAttrTable[2] = 0;
+                    g_u8ActionTblLen = 0;
                 } else if (pos == 2) {
                     // An existing combination is shown only when the stored code is 3. The length
                     // is reset so that Add starts a new sequence.
-                    if((g_u8TempAttrTable[0] & 0x7f) == 3) {
+                    if((g_u8tAttrTable[g_u8ButtonID][0] & 0x7f) == 3) {
                         parseAutoEvent();
                     }
 

@@ -552,9 +552,9 @@ public class ButtonSettingService extends Service{
                                             }
                                         }).create();
                                 // A service has no activity window, so the dialog is given an
-                                // overlay window type. On API 23 and above this happens only when
+                                // overlay window type. On API 26 and above this happens only when
                                 // overlay permission is granted.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= 26) {
                                     if (Settings.canDrawOverlays(ButtonSettingService.this))
                                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                 } else
@@ -590,7 +590,7 @@ public class ButtonSettingService extends Service{
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }).create();
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= 26) {
                                 if (Settings.canDrawOverlays(ButtonSettingService.this))
                                     alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                             } else
@@ -682,13 +682,15 @@ public class ButtonSettingService extends Service{
 
                                         // Switches back to the normal button set after the reset.
                                         tv_btn_set_add_rmv_nor.performClick();
-                                        bIsChanged = false;
+                                        // The cleared combo positions differ from the stored
+                                        // table, so the next save writes them.
+                                        bIsChanged = true;
                                     }
                                 }).setNegativeButton(ButtonSettingService.this.getResources().getString(R.string.string_pop_cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).create();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= 26) {
                             if (Settings.canDrawOverlays(ButtonSettingService.this))
                                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         } else
@@ -997,7 +999,7 @@ public class ButtonSettingService extends Service{
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).create();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= 26) {
                             if (Settings.canDrawOverlays(ButtonSettingService.this))
                                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         } else
@@ -1008,10 +1010,9 @@ public class ButtonSettingService extends Service{
                         loadAEVFixData();
                         break;
                     case R.id.btn_button_setting_macro_edit_cancel:
-                        // Writes g_u8TempAutoEventTbl back into the button's slot in
-                        // g_u8tAutoEventTbl, at the offset in its attribute entry, before the
-                        // shared exit path.
-                        System.arraycopy(g_u8TempAutoEventTbl, 0, g_u8tAutoEventTbl, (g_u8tAttrTable[g_u8ButtonID][1] & 0xff), (g_u8ActionTblLen & 0xff));
+                        // Copies the button's slot of g_u8tAutoEventTbl back over
+                        // g_u8TempAutoEventTbl, dropping the edits, before the shared exit path.
+                        System.arraycopy(g_u8tAutoEventTbl, (g_u8tAttrTable[g_u8ButtonID][1] & 0xff), g_u8TempAutoEventTbl, 0, (g_u8ActionTblLen & 0xff));
                         // falls through: leaving the editor is the same as on confirm
                     case R.id.btn_button_setting_macro_edit_confirm:
                         windowManager.removeView(layout_button_setting_macro_edit);
@@ -1689,7 +1690,7 @@ public class ButtonSettingService extends Service{
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if(keyCode == KeyEvent.KEYCODE_MENU)
+                if(keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP)
                 {
                    // The user guide service is stopped before going back whenever the
                    // advanced-setting guide is flagged.
@@ -2918,8 +2919,8 @@ public class ButtonSettingService extends Service{
                     rb_btn_setting_combine_same.setChecked(false);
                 }
                 // Delay is stored in 10 ms units, rounded to nearest: 200 ms gives 20, 204 gives
-                // 20, 205 gives 21. An unsigned byte holds up to 255, which is 2554 ms.
-                g_u8TempAutoEventTbl[g_u8ActionTblLen & 0xff] = (byte) ((min + 5) / 10);
+                // 20, 205 gives 21. 0xff ends the sequence, so longer delays are cut to 254, 2540 ms.
+                g_u8TempAutoEventTbl[g_u8ActionTblLen & 0xff] = (byte) Math.min((min + 5) / 10, 254);
                 g_u8ActionTblLen++;
                 tv_btn_setting_advance_msg.setText(parseTempAutoEvent());
                 if (mGlobalVar.getCurLanguageIndex() == 1) {
@@ -2933,7 +2934,7 @@ public class ButtonSettingService extends Service{
         AlertDialog alertDialog = builder.create();
         // A Service has no activity window, so the dialog needs an overlay or system-alert window
         // type to appear.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(ButtonSettingService.this)) {
                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
@@ -3604,7 +3605,7 @@ public class ButtonSettingService extends Service{
 				// Offset and length are read as unsigned bytes.
 				System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[i][1] & 0xff), newTmpTable, (int)(sum & 0xff), (int)(g_u8tAttrTable[i][2] & 0xff));
 				g_u8tAttrTable[i][1]= (byte)sum;
-				sum += g_u8tAttrTable[i][2];
+				sum += g_u8tAttrTable[i][2] & 0xff;
 			}
 		}
 		
@@ -4466,8 +4467,9 @@ public class ButtonSettingService extends Service{
 
         String[] from = {"image"};
         int[] to = {R.id.iv_kb_gv};
-        // button_sub starts at sub_pos. Picking a grid image replaces it with that grid position.
-        button_sub = sub_pos;
+        // button_sub starts at the entry's button. Picking a grid image replaces it with that grid
+        // position.
+        button_sub = (int) listData.get(sub_pos).get("btn");
         SimpleAdapter gv_adapter = new SimpleAdapter(this, items, R.layout.kb_function_select_gv_content, from, to);
         gv_button_setting_macro_edit_pop.setAdapter(gv_adapter);
         gv_button_setting_macro_edit_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4512,7 +4514,8 @@ public class ButtonSettingService extends Service{
 
                         // An empty time field falls back to 200 ms, which is stored as 20. The
                         // time is stored in one byte of 10 ms units, and values are cut to whole
-                        // 10 ms steps (e.g. 205 becomes 20).
+                        // 10 ms steps (e.g. 205 becomes 20). 0xff ends the sequence, so longer
+                        // times are cut to 254.
                         if (!TextUtils.isEmpty(input_macro_edit_pop_time.getText()))
                             tBuf = Integer.parseInt(input_macro_edit_pop_time.getText().toString());
                         else
@@ -4538,16 +4541,16 @@ public class ButtonSettingService extends Service{
                             g_u8TempAutoEventTbl[xPos + 1] = (byte) (yR & 0xff);
                             g_u8TempAutoEventTbl[xPos + 2] = (byte) ((xR & 0xff00) >> 8);
                             g_u8TempAutoEventTbl[xPos + 3] = (byte) (xR & 0xff);
-                            g_u8TempAutoEventTbl[tPos] = (byte) (tBuf / 10);
+                            g_u8TempAutoEventTbl[tPos] = (byte) Math.min(tBuf / 10, 254);
                         } else {
                             // The button byte is rewritten only when button_sub differs from
-                            // sub_pos. Its top two bits are kept, and the button index goes in the
-                            // low 6 bits.
-                            if (button_sub != sub_pos) {
+                            // the entry's button. Its top two bits are kept, and the button index
+                            // goes in the low 6 bits.
+                            if (button_sub != (int) listData.get(sub_pos).get("btn")) {
                                 g_u8TempAutoEventTbl[btnPos] = (byte) ((g_u8TempAutoEventTbl[btnPos] & 0xc0) | button_sub);
-                                g_u8TempAutoEventTbl[btnPos + 1] = (byte) (tBuf / 10);
+                                g_u8TempAutoEventTbl[btnPos + 1] = (byte) Math.min(tBuf / 10, 254);
                             } else {
-                                g_u8TempAutoEventTbl[btnPos + 1] = (byte) (tBuf / 10);
+                                g_u8TempAutoEventTbl[btnPos + 1] = (byte) Math.min(tBuf / 10, 254);
                             }
                         }
                         // The list is rebuilt from the table so that the list and the table stay
@@ -4563,8 +4566,8 @@ public class ButtonSettingService extends Service{
                 });
         AlertDialog ad = builder.create();
         // A Service has no activity window, so the dialog needs a system overlay window type. On
-        // API 23 and later, that type is set only if overlay permission is granted.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        // API 26 and later, that type is set only if overlay permission is granted.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
             if (Settings.canDrawOverlays(this)) {
                 ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
@@ -4644,7 +4647,7 @@ public class ButtonSettingService extends Service{
                 }
                 windowManager.addView(button_setting_layout, paramsButtonSetting);
                 btn_btn_setting_guide.setVisibility(View.VISIBLE);
-                if (intent.getStringExtra("Guide").equals("Setting")) {
+                if ("Setting".equals(intent.getStringExtra("Guide"))) {
                     SharedPreferences share_us = getSharedPreferences("userdata", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = share_us.edit();
                     editor.putBoolean("AdvSetGuide", mGlobalVar.getIsAdvSetNeedGuide());
@@ -4685,7 +4688,7 @@ public class ButtonSettingService extends Service{
                         jsGPArr.put(g_u8TempAttrTable[0]);
                         jsGPArr.put(g_u8TempAttrTable[1]);
                         jsGPArr.put(g_u8TempAttrTable[2]);
-                        for(int i=0;i<g_u8TempAttrTable[2];i++) {
+                        for(int i=0;i<(g_u8TempAttrTable[2] & 0xff);i++) {
                             jsGPArr.put(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + i]);
                         }
                         if(mGlobalVar.writeFile(temp_save_name,jsGPArr.toString())){
@@ -4701,7 +4704,7 @@ public class ButtonSettingService extends Service{
                 });
         AlertDialog alertDialog = builder.create();
         //设置弹窗的类型
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 26) {
             if (Settings.canDrawOverlays(this)) {
                 alertDialog.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -4768,7 +4771,7 @@ public class ButtonSettingService extends Service{
                 });
         AlertDialog alertDialog = builder.create();
         //设置弹窗的类型
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 26) {
             if (Settings.canDrawOverlays(this)) {
                 alertDialog.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -4868,7 +4871,7 @@ public class ButtonSettingService extends Service{
                 });
         AlertDialog alertDialog = builder.create();
         //设置弹窗的类型
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 26) {
             if (Settings.canDrawOverlays(this)) {
                 alertDialog.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

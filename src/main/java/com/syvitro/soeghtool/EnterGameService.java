@@ -371,12 +371,13 @@ public class EnterGameService extends Service {
         Log.d(TAG, "onDestroy");
         handler.removeMessages(0);
         unregisterReceiver(myBroadcastReceive);
-        // The quick view and back button are only removed if attached, to match what was added.
+        // The windows are only removed if attached, to match what was added.
         if (bfloatView){
             windowManager.removeView(quickViewLayout);
             windowManager.removeView(float_back_layout);
         }
-        windowManager.removeView(float_layout);
+        if (bIsShowWin)
+            windowManager.removeView(float_layout);
         mGlobalVar.setIsGameServiceRunning(false);
         super.onDestroy();
     }
@@ -465,7 +466,7 @@ public class EnterGameService extends Service {
             if (("com.syvitro.soeghtool.content").equals(action)){
                 // Sent when the game guide ends. The guide flag is persisted, and only now does
                 // the collapse timer start, since none was scheduled while the guide was shown.
-                if (intent.getStringExtra("Guide").equals("Game")){
+                if ("Game".equals(intent.getStringExtra("Guide"))){
                     SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
                     SharedPreferences.Editor editor = userdata.edit();
                     editor.putBoolean("GameGuide", mGlobalVar.getIsEnterGameNeedGuide());
@@ -479,7 +480,9 @@ public class EnterGameService extends Service {
                     message.arg1 = paramsFloat.x;
                     message.arg2 = paramsFloat.y;
                     //添加消息到消息队列 发送延迟消息
-                    handler.sendMessageDelayed(message, 5000);
+                    // Hidden windows get their timer from showWin instead.
+                    if (bIsShowWin)
+                        handler.sendMessageDelayed(message, 5000);
                 }
             }
         }
@@ -612,6 +615,7 @@ public class EnterGameService extends Service {
                             listData.add(map);
                         }
                     }
+                    notifyDataSetChanged();
 
                     //得到消息对象
                     message = handler.obtainMessage();

@@ -693,9 +693,9 @@ public class FloatMenuService extends Service {
                             });
                     Dialog dialog = alertdialog.create();
                     // A service has no activity window, so the dialog needs an overlay window
-                    // type. On M and later that type is set only when overlay permission is
+                    // type. On O and later that type is set only when overlay permission is
                     // granted.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (Settings.canDrawOverlays(FloatMenuService.this)) {
                             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         }
@@ -1181,7 +1181,9 @@ public class FloatMenuService extends Service {
                     message.what = 0;
                     message.arg1 = paramsFloat.x;
                     message.arg2 = paramsFloat.y;
-                    handler.sendMessageDelayed(message, MENU_STAY_TIME);
+                    // Hidden windows get their timer from showWin instead.
+                    if (bIsLogoShow)
+                        handler.sendMessageDelayed(message, MENU_STAY_TIME);
 
                 }
             }
@@ -1260,7 +1262,7 @@ public class FloatMenuService extends Service {
                     }
                 });
         AlertDialog dialog = builder.create();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(this)) {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
@@ -1332,6 +1334,10 @@ public class FloatMenuService extends Service {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A short or malformed file is not sent or saved; the stored game data
+                        // replaces what was read of it.
+                        mGlobalVar.loadGameData_GP(mGlobalVar.curPkgName, mGlobalVar.curLabelName, mGlobalVar.coorTbl, mGlobalVar.attrTbl, mGlobalVar.attrEvTbl);
+                        return;
                     }
                     // The loaded tables are sent to the device and saved first. Only then are the
                     // local copies refreshed and the icons redrawn from them.
@@ -1361,7 +1367,7 @@ public class FloatMenuService extends Service {
 
             loadlistdialog = builder.create();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (Settings.canDrawOverlays(this)) {
                     loadlistdialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 }

@@ -67,6 +67,7 @@ public class MainService extends Service {
     private boolean bmenuView = false;
     private boolean bfloatView = false;
     private boolean bCenterMode = false;
+    private boolean bDragged = false; //图标被拖动过，松开时不算点击
     int[] ImgIDTbl = {R.id.iv_btn_a,R.id.iv_btn_b,R.id.iv_btn_x,R.id.iv_btn_y,R.id.iv_btn_up,R.id.iv_btn_down,R.id.iv_btn_left,R.id.iv_btn_right,R.id.iv_btn_l1,R.id.iv_btn_r1,R.id.iv_btn_l2,R.id.iv_btn_r2,R.id.iv_btn_back,R.id.iv_btn_turbo,R.id.iv_btn_start,R.id.iv_btn_select,R.id.iv_left_rocker,R.id.iv_right_rocker,R.id.iv_btn_18,R.id.iv_btn_19};
     private static Handler handler;    //用于延时收起快捷菜单的handler
     private Message message;
@@ -359,7 +360,7 @@ public class MainService extends Service {
                 });
 
                 AlertDialog alertDialog = alertBuilder.create();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (Settings.canDrawOverlays(MainService.this)) {
                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);  //设置Dialog为系统级窗口
                     }
@@ -446,7 +447,7 @@ public class MainService extends Service {
                     });
 
                     AlertDialog alertDialog = alertBuilder.create();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (Settings.canDrawOverlays(MainService.this)) {
                             alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);  //设置Dialog为系统级窗口
                         }
@@ -474,6 +475,7 @@ public class MainService extends Service {
             long[] hints = new long[2];
             @Override
             public void onClick(View v){
+                if (bDragged) return;
                 Log.i(TAG,"点击了");
                 System.arraycopy(hints, 1, hints, 0, hints.length - 1);
                 //实现左移，然后最后一个位置更新距离开机的时间，如果两次点击间隔小于300ms，即视为连续点击两次
@@ -524,18 +526,25 @@ public class MainService extends Service {
         });
 
         toucherLayout.setOnTouchListener(new View.OnTouchListener() {
+            int downX = 0, downY = 0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.d(TAG,"x p: "+event.getRawX());
                         Log.d(TAG,"p y: "+event.getRawY());
+                        downX = (int) event.getRawX();
+                        downY = (int) event.getRawY();
+                        bDragged = false;
                         // Any pending message 0 is the menu auto-close. It is cancelled on press
                         // and scheduled again after release.
                         handler.removeMessages(0);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if(!bCenterMode) {
+                            // A move of more than 10 px is a drag, not a tap.
+                            if (Math.abs(event.getRawX() - downX) > 10 || Math.abs(event.getRawY() - downY) > 10)
+                                bDragged = true;
                             // The window is centred under the finger. The status bar height is
                             // taken off y, and that height is nonzero only for portrait games.
                             params.x = (int) event.getRawX() - mSize / 2;
@@ -597,7 +606,7 @@ public class MainService extends Service {
                         break;
                 }
                 // Returning false lets the same touch still reach the click listener, which
-                // handles the toggle and the double-click.
+                // handles the toggle and the double-click, and ignores it after a drag.
                 return false;//返回是否响应触屏监听事件，这里我们需要返回false,不拦截，否则会无法响应onCLick事件
             }
         });
@@ -737,12 +746,12 @@ public class MainService extends Service {
         @Override
         public void onReceive(Context context, Intent intent){
             // Every broadcast, including USB attach, checks the orientation first. Portrait stops
-            // the service.
+            // the service, unless it runs for a portrait game.
             int ori = context.getResources().getConfiguration().orientation; //获取屏幕方向
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                 Log.d(TAG,"横屏 "+String.valueOf(ori));
                 //横屏
-            } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (ori == Configuration.ORIENTATION_PORTRAIT && !mGlobalVar.getIsPortraitGame()) {
                 //竖屏
                 Log.d(TAG,"竖屏 "+String.valueOf(ori));
                 stopSelf();
@@ -857,8 +866,7 @@ public class MainService extends Service {
                             }
                         }
                     }
-                    // The list is rebuilt from the fresh attribute table. The adapter is not told
-                    // about the change here.
+                    // The list is rebuilt from the fresh attribute table, and the adapter is told.
                     listData.clear();
 
                     for(int i=0;i<mGlobalVar.getDeviceMaxButton();i++){
@@ -875,6 +883,7 @@ public class MainService extends Service {
                             listData.add(item);
                         }
                     }
+                    notifyDataSetChanged();
                     message =  handler.obtainMessage();
                     message.what = 0;
                     message.arg1 = params.x;//x坐标

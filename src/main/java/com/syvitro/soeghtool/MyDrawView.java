@@ -662,6 +662,21 @@ public class MyDrawView extends View implements Runnable{
 		handler.postDelayed(this, 1000);
 	}
 
+	// The redraw loop runs only while the view is in a window: it stops when the view is removed
+	// and starts again when it is added back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(this);
+		handler.postDelayed(this, 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(this);
+		super.onDetachedFromWindow();
+	}
+
 	
 	
 	/**

@@ -74,6 +74,10 @@ public class BtnFuncSettingTest {
         assertArrayEquals(new int[]{1, 0, 2}, row(0));
         assertArrayEquals(new byte[]{(byte) (0x80 | 25), (byte) 0xff}, events(0, 2));
         assertNotNull(adapter.savedAttributes);
+        // Combination chosen for this button: its direct record is not shown as a combination.
+        String shown = setting.tv_func_combin_view.getText().toString();
+        select(setting.spinner_combin_func_sel, 2);
+        assertEquals(shown, setting.tv_func_combin_view.getText().toString());
     }
 
     @Test
@@ -91,6 +95,11 @@ public class BtnFuncSettingTest {
         assertArrayEquals(new int[]{3, 0, 132}, row(1));
         assertArrayEquals(new byte[]{(byte) 0x83, 2, 3, 1, (byte) 0x84, 2, 4, 1}, events(0, 8));
         assertArrayEquals(new byte[]{(byte) 0x83, 2, 3, (byte) 0xff}, events(128, 132));
+        // The function at position 6 keeps no bytes, whatever the last save left behind.
+        select(setting.spinner_combin_btn_sel, 2);
+        select(setting.spinner_combin_func_sel, 6);
+        setting.btn_func_combin_save.performClick();
+        assertArrayEquals(new int[]{7, 132, 0}, row(2));
 
         BtnFuncSetting again = open();
         select(again.spinner_combin_btn_sel, 1);

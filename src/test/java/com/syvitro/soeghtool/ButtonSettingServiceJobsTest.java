@@ -224,11 +224,15 @@ public class ButtonSettingServiceJobsTest {
         int stored = app.coorTbl[0];
         drag(button, 200, 150);
         Arrays.fill(adapter.coordinates, (byte) 0);
+        app.coorTbl[40] = app.coorTbl[41] = 1000;   // a stored position of combo set 0, button 0
         tap(s.layout_button_setting_reset);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(x, button.getX(), 0);
         assertEquals(stored, sent(0));
-        assertFalse(s.bIsChanged);
+        // Reset also clears the combo positions; the next save stores them cleared.
+        tap(s.layout_button_setting_save);
+        assertEquals(32767, app.coorTbl[40]);
+        assertEquals(stored, sent(0));
     }
 
     @Test
@@ -250,6 +254,8 @@ public class ButtonSettingServiceJobsTest {
         tap(s.layout_button_setting_visible);
         assertFalse(windows().contains(s.button_setting_layout));
         assertFalse(windows().contains(s.myDrawView));
+        // The draw view's once-a-second redraw stops with it.
+        assertTrue(shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > android.os.SystemClock.uptimeMillis() + 1000);
         assertEquals(app.getString(R.string.string_float_menu_visible), s.tv_btn_setting_float_visible.getText().toString());
         tap(s.layout_button_setting_visible);
         assertTrue(windows().contains(s.button_setting_layout));
@@ -340,14 +346,14 @@ public class ButtonSettingServiceJobsTest {
         openAdvanced(1);
         record(s.rb_advance_setting_macro_btn_adv, 2);
         tap(s.rb_btn_setting_combine_press);
-        delay("300");
+        delay("3000");   // past 2540 ms: cut to 254, as 0xff would end the macro
         tap(s.iv_normal_btn[2]);
         tap(s.rb_btn_setting_combine_release);
         delay("");
         tap(s.btn_btn_setting_advance_confirm);
         confirmAndSave();
         assertEquals((byte) 0x93, adapter.attributes[0][1]);
-        assertArrayEquals(new byte[]{0, 0, (byte) 0x82, 30, 2}, events(1));
+        assertArrayEquals(new byte[]{0, 0, (byte) 0x82, (byte) 254, 2}, events(1));
     }
 
     /** The phone's gallery: one image, whose bytes the content resolver hands out. */
@@ -410,22 +416,27 @@ public class ButtonSettingServiceJobsTest {
     }
 
     @Test
-    public void macroEditorChangesAStepDelay() {
+    public void macroEditorChangesAStepsButtonAndDelayOnConfirmOnly() {
         open(false);
         openAdvanced(0);
         record(s.rb_advance_setting_macro_btn_quick, 1);
         tap(s.btn_btn_setting_advance_confirm);
         confirmAndSave();
-        tap(s.iv_normal_btn[0]);
-        tap(s.btn_advance_setting_macro_btn_edit);
-        assertTrue(windows().contains(s.layout_button_setting_macro_edit));
-        tap(s.lv_button_setting_macro_edit.getChildAt(0).findViewById(R.id.btn_macro_edit_modify));
-        ((EditText) dialog().findViewById(R.id.input_macro_edit_pop_time)).setText("500");
-        answer(AlertDialog.BUTTON_POSITIVE);
-        tap(s.btn_button_setting_macro_edit_confirm);
-        assertTrue(windows().contains(s.layout_advance_setting));
-        confirmAndSave();
-        assertEquals(50, events(0)[3]);
+        for (View exit : new View[]{s.btn_button_setting_macro_edit_cancel, s.btn_button_setting_macro_edit_confirm}) {
+            tap(s.iv_normal_btn[0]);
+            tap(s.btn_advance_setting_macro_btn_edit);
+            assertTrue(windows().contains(s.layout_button_setting_macro_edit));
+            tap(s.lv_button_setting_macro_edit.getChildAt(0).findViewById(R.id.btn_macro_edit_modify));
+            // The first step, button 1 pressed, becomes button 0 held for 5000 ms (kept as 254).
+            ((android.widget.GridView) dialog().findViewById(R.id.gv_button_setting_macro_edit_pop)).performItemClick(null, 0, 0);
+            ((EditText) dialog().findViewById(R.id.input_macro_edit_pop_time)).setText("5000");
+            answer(AlertDialog.BUTTON_POSITIVE);
+            tap(exit);
+            assertTrue(windows().contains(s.layout_advance_setting));
+            confirmAndSave();
+            boolean kept = exit == s.btn_button_setting_macro_edit_confirm;
+            assertArrayEquals(kept ? new byte[]{(byte) 0x80, (byte) 254} : new byte[]{(byte) 0x81, 20}, Arrays.copyOfRange(events(0), 2, 4));
+        }
     }
 
     @Test
@@ -534,6 +545,16 @@ public class ButtonSettingServiceJobsTest {
         open(false);
         tap(s.layout_button_setting_back);
         assertTrue(shadowOf(s).isStoppedBySelf());
+
+        // The adapter's menu key, pressed once (down and up), goes back once.
+        open(false);
+        int before = shadowOf(app).getBroadcastIntents().size();
+        s.btnFloatLayout.setFocusable(true);
+        s.btnFloatLayout.requestFocus();
+        s.btnFloatLayout.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        s.btnFloatLayout.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+        assertTrue(shadowOf(s).isStoppedBySelf());
+        assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
 
         open(false);
         int stored = app.coorTbl[0];

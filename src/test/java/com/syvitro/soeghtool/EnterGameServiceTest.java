@@ -103,10 +103,14 @@ public class EnterGameServiceTest {
         EnterGameService service = start();
         assertTrue(service.bfloatView);
         assertEquals(UserGuideService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        app.setIsEnterGameNeedGuide(false);
-        app.sendBroadcast(new Intent("com.syvitro.soeghtool.content").putExtra("Guide", "Game"));
+        app.sendBroadcast(new Intent("com.syvitro.soeghtool.content"));   // no Guide extra: ignored
         idle();
+        app.setIsEnterGameNeedGuide(false);
+        RuntimeEnvironment.setQualifiers("+port");   // the guide ends while the icon is hidden
+        app.sendBroadcast(new Intent("com.syvitro.soeghtool.content").putExtra("Guide", "Game"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertFalse(app.getSharedPreferences("userdata", 0).getBoolean("GameGuide", true));
+        assertFalse(service.bIsShowWin);
     }
 
     @Test
@@ -124,12 +128,15 @@ public class EnterGameServiceTest {
     }
 
     @Test
-    public void unplugStops() {
+    public void unplugStopsAlsoWhileHiddenInPortrait() {
         app.getSharedPreferences("userdata", 0).edit().putBoolean("GameGuide", false).commit();
         EnterGameService service = start();
+        RuntimeEnvironment.setQualifiers("+port");
         app.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
         idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(app.getbIsUsbConnect());
+        service.onDestroy();
+        assertFalse(app.getIsGameServiceRunning());
     }
 }

@@ -179,6 +179,15 @@ public class FloatMenuServiceJobsTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         assertEquals(0, app.attrEvTbl[3]);
         assertEquals(View.GONE, menu.iv_normal_btn[0].getVisibility());
+
+        // A short file is neither sent nor saved, and the game's stored tables come back.
+        app.writeFile("short.cbf", "[1, 2, 3]");
+        byte[] sent = adapter.coordinates.clone();
+        menu.loadCorData();
+        AlertDialog files = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(files).clickOnItem(Arrays.asList(shadowOf(files).getItems()).indexOf("short.cbf"));
+        assertArrayEquals(sent, adapter.coordinates);
+        assertEquals(0x7fff, app.coorTbl[0]);
     }
 
     @Test
@@ -240,8 +249,11 @@ public class FloatMenuServiceJobsTest {
         FloatMenuService menu = enterGame();
         assertTrue(menu.bIsQuickShow);
         assertEquals(UserGuideService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        RuntimeEnvironment.setQualifiers("+port");   // the guide ends while the windows are hidden
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         app.sendBroadcast(new Intent("com.syvitro.soeghtool.content").putExtra("Guide", "Float"));
-        idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
         assertFalse(app.getSharedPreferences("userdata", 0).getBoolean("FloatMenu", true));
+        assertFalse(menu.bIsLogoShow);
     }
 }

@@ -42,6 +42,7 @@ import java.util.Set;
 public class MainServiceTest {
     GlobalVar app;
     AdapterStandIn adapter;
+    boolean portraitGame;
 
     @Before
     public void setUp() {
@@ -65,6 +66,7 @@ public class MainServiceTest {
     MainService start(boolean floatMode) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((Switch) activity.findViewById(R.id.sw_main_float_mode)).setChecked(floatMode);
+        ((Switch) activity.findViewById(R.id.sw_main_portrait)).setChecked(portraitGame);
         activity.findViewById(R.id.btn_main_service).performClick();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(MainService.class.getName(), intent.getComponent().getClassName());
@@ -184,6 +186,30 @@ public class MainServiceTest {
         assertFalse(ServicesTest.windows().contains(service.floatLayout));
         service.toucherLayout.performClick();
         assertTrue(ServicesTest.windows().contains(service.floatLayout));
+    }
+
+    @Test
+    public void draggingTheIconOpensNoMenu() {
+        MainService service = start(false);
+        View icon = service.toucherLayout;
+        long t = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50, action, 300, 200, 0);
+            e.offsetLocation(-295, -195);   // the window follows the finger, so the touch stays on the icon
+            icon.dispatchTouchEvent(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ServicesTest.windows().contains(service.toucherLayout1));
+    }
+
+    @Test
+    public void aPortraitGameKeepsRunningWhenTheConfigurationChanges() {
+        portraitGame = true;
+        MainService service = start(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
