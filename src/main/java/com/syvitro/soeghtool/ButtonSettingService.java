@@ -2807,10 +2807,10 @@ public class ButtonSettingService extends Service{
           distance = (int)(orgX - dstX);
         }
       } else {
-        if (dstY > orgY) {
+        if (dstY - orgY >= 5) {
           rb_advance_setting_swipe_right.setChecked(true);//向右滑动
           distance = (int)(dstY - orgY);
-        } else if (dstY < orgY) {
+        } else if (orgY - dstY >= 5) {
           rb_advance_setting_swipe_left.setChecked(true);//向左滑动
           distance = (int)(orgY - dstY);
         }
@@ -3605,7 +3605,7 @@ public class ButtonSettingService extends Service{
 				// Offset and length are read as unsigned bytes.
 				System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[i][1] & 0xff), newTmpTable, (int)(sum & 0xff), (int)(g_u8tAttrTable[i][2] & 0xff));
 				g_u8tAttrTable[i][1]= (byte)sum;
-				sum += g_u8tAttrTable[i][2] & 0xff;
+				sum += g_u8tAttrTable[i][2];
 			}
 		}
 		
@@ -4599,17 +4599,22 @@ public class ButtonSettingService extends Service{
         // WindowManager.removeView throws for a view that is not attached.
         if (bIsBroadcastOn)
             unregisterReceiver(myBroadcastReceive);
-        if (bIsShow)
+        // The macro editor and the virtual macro screens take the settings windows away while
+        // they are open, so those are removed only while attached, and the screens' own windows
+        // with them.
+        if (bIsShow && button_setting_layout.isAttachedToWindow())
             windowManager.removeView(button_setting_layout);
-        // btnFloatLayout is removed unconditionally, so it must always have been added while this
-        // service was running.
-        windowManager.removeView(btnFloatLayout);
+        if (btnFloatLayout.isAttachedToWindow())
+            windowManager.removeView(btnFloatLayout);
         if (bIsDrawViewOn) {
             windowManager.removeView(myDrawView);
         }
-        if (bIsAdvanceSettingOn) {
+        if (bIsAdvanceSettingOn && layout_advance_setting.isAttachedToWindow()) {
             windowManager.removeView(layout_advance_setting);
         }
+        for (View screen : new View[]{layout_button_setting_macro_edit, usercombin_layout, button_setting_macro_virtual_bg_layout})
+            if (screen.isAttachedToWindow())
+                windowManager.removeView(screen);
         mGlobalVar.setIsSettingServiceRunning(false);
         super.onDestroy();
     }
@@ -4748,15 +4753,15 @@ public class ButtonSettingService extends Service{
                             if (mGlobalVar.getIsSupportNewMacro_GP()) {
                                 if (g_u8TempAttrTable[0] == 3 || g_u8TempAttrTable[0] == 6) {
                                     g_u8TempAttrTable[0] |= 1<<4;
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2]);
+                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
                                     g_u8TempAttrTable[2] += 2;
                                     g_u8TempAutoEventTbl[0] = 0;
                                     g_u8TempAutoEventTbl[1] = 0;
                                 } else {
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2]);
+                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                                 }
                             } else {
-                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2]);
+                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                             }
                             g_u8TempAttrTable[0] |= 0x80;
                             g_u8ActionTblLen = g_u8TempAttrTable[2];
@@ -4847,15 +4852,15 @@ public class ButtonSettingService extends Service{
                             if (mGlobalVar.getIsSupportNewMacro_GP()) {
                                 if (g_u8TempAttrTable[0] == 3 || g_u8TempAttrTable[0] == 6) {
                                     g_u8TempAttrTable[0] |= 1<<4;
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2]);
+                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
                                     g_u8TempAttrTable[2] += 2;
                                     g_u8TempAutoEventTbl[0] = 0;
                                     g_u8TempAutoEventTbl[1] = 0;
                                 } else {
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2]);
+                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                                 }
                             } else {
-                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2]);
+                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                             }
 
                             g_u8TempAttrTable[0] |= 0x80;

@@ -319,6 +319,18 @@ public class ButtonSettingServiceJobsTest {
         assertEquals(1000, s.sb_advance_setting_moba_range_delta.getProgress());
     }
 
+    @Test
+    public void aSwipeCutShortByTheScreenEdgeIsShownWithTheLeastDistance() {
+        open(false);
+        drag(s.iv_normal_btn[1], s.panelWidth - 2, 300);
+        openAdvanced(1);
+        tap(s.rb_advance_setting_swipe);
+        tap(s.rb_advance_setting_swipe_right);
+        confirmAndSave();
+        tap(s.iv_normal_btn[1]);   // still selected: one tap opens it again
+        assertEquals(100, s.sb_advance_setting_swipe_sub.getProgress());
+    }
+
     /** Records a macro with the record button: the given button taps, then Done. */
     void record(View mode, int... buttons) {
         tap(s.rb_advance_setting_macro);
@@ -437,6 +449,15 @@ public class ButtonSettingServiceJobsTest {
             boolean kept = exit == s.btn_button_setting_macro_edit_confirm;
             assertArrayEquals(kept ? new byte[]{(byte) 0x80, (byte) 254} : new byte[]{(byte) 0x81, 20}, Arrays.copyOfRange(events(0), 2, 4));
         }
+        // Unplugged while the editor is open: the service stops and takes the editor's window along.
+        tap(s.iv_normal_btn[0]);
+        tap(s.btn_advance_setting_macro_btn_edit);
+        app.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(s).isStoppedBySelf());
+        s.onDestroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(windows().contains(s.layout_button_setting_macro_edit));
     }
 
     @Test
@@ -453,6 +474,7 @@ public class ButtonSettingServiceJobsTest {
         File kae = new File(Environment.getExternalStorageDirectory(), "SOEGHTool/" + Transfer_Con.tButtonName[0] + "_function.kae");
         assertTrue(kae.exists());
         tap(s.btn_advance_setting_cancel);
+
 
         openAdvanced(3);
         tap(s.rb_advance_setting_quick_import);
@@ -475,6 +497,19 @@ public class ButtonSettingServiceJobsTest {
         tap(s.layout_button_setting_save);
         assertEquals((byte) 0x96, adapter.attributes[0][4]);
         assertEquals(22, events(4).length);
+
+        // A record longer than 127 bytes is exported whole: here a 130-byte macro on button 5.
+        app.attrTbl[5][0] = 0x93;
+        app.attrTbl[5][1] = 100;
+        app.attrTbl[5][2] = 130;
+        app.saveGameData_GP(app.curPkgName, app.curLabelName, app.coorTbl, app.attrTbl, app.attrEvTbl);
+        open(false);
+        openAdvanced(5);
+        tap(s.rb_advance_setting_quick_import);
+        tap(s.btn_advance_setting_quick_import_save);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        File longKae = new File(kae.getParentFile(), Transfer_Con.tButtonName[5] + "_function.kae");
+        assertEquals(3 + 130, new JSONArray(new String(java.nio.file.Files.readAllBytes(longKae.toPath()))).length());
     }
 
     @Test
