@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -141,6 +143,7 @@ public class BluetoothUtils extends BluetoothGattCallback {
     回收静态对象
      */
     public void onDestroy() {
+        if (bluetoothGatt != null) bluetoothGatt.close();
         bluetoothUtils = null;
     }
 
@@ -176,6 +179,7 @@ public class BluetoothUtils extends BluetoothGattCallback {
                 e.printStackTrace();
             }
         }
+        if (!bIsBleConnected && bluetoothGatt != null) bluetoothGatt.close();
         return bIsBleConnected;
     }
 
@@ -216,7 +220,7 @@ public class BluetoothUtils extends BluetoothGattCallback {
             iFileLen = inputStream.available();
             g_u8CodeBuf = new byte[iFileLen];        //dynamic create buff
             int len = 0;
-            while ((len = inputStream.read(g_u8CodeBuf)) > 0) {
+            while ((len = inputStream.read(g_u8CodeBuf, iReaded, iFileLen - iReaded)) > 0) {
                 iReaded += len;
             }
         } catch (IOException e) {
@@ -285,6 +289,7 @@ public class BluetoothUtils extends BluetoothGattCallback {
         } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {//断开连接
             // Clearing the characteristics and the connected flag makes programFlash and
             // verifyFlash return false on their next loop pass.
+            gatt.close();
             mCharBlock = null;
             mCharIdentify = null;
             bluetoothGatt = null;
@@ -392,7 +397,11 @@ public class BluetoothUtils extends BluetoothGattCallback {
 
     public boolean gattWriteCharacteristicNoRep(BluetoothGattCharacteristic ch, byte[] data) {
         if (mCharIdentify == null) {
-            Toast.makeText(mContext, "特征不存在", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, "特征不存在", Toast.LENGTH_SHORT).show();
+                }
+            });
             return false;
         }
         ch.setValue(data);
@@ -401,7 +410,11 @@ public class BluetoothUtils extends BluetoothGattCallback {
 
     public boolean gattReadCharacteristic(BluetoothGattCharacteristic ch) {
         if (ch == null) {
-            Toast.makeText(mContext, "特征不存在", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, "特征不存在", Toast.LENGTH_SHORT).show();
+                }
+            });
             return false;
         }
         bIsRWBusy = true;
@@ -548,7 +561,7 @@ public class BluetoothUtils extends BluetoothGattCallback {
             iFileLen = inputStream.available();
             g_u8CodeBuf = new byte[iFileLen];        //dynamic create buff
             int len = 0;
-            while ((len = inputStream.read(g_u8CodeBuf)) > 0) {
+            while ((len = inputStream.read(g_u8CodeBuf, iReaded, iFileLen - iReaded)) > 0) {
                 iReaded += len;
             }
         } catch (IOException e) {
@@ -587,8 +600,8 @@ public class BluetoothUtils extends BluetoothGattCallback {
     public boolean eraseFlash(final OnUpdateListener listener) {
         listener.onUpdateStage(OTA_STAGE.OTA_STA_ERASE);
 
-        // On success iBlocks becomes nBlocks, so a further call returns false until iBlocks is
-        // lowered again.
+        // On success iBlocks becomes nBlocks, so a further call returns false until OTAUpdateFw
+        // resets the progress for the next update.
         if (mProgInfo.iBlocks < mProgInfo.nBlocks) {
 
             // Erase progress is counted in blocks, while program and verify count bytes.
@@ -771,17 +784,21 @@ public class BluetoothUtils extends BluetoothGattCallback {
         new Thread() {
             @Override
             public void run() {
+                // Each update starts from fresh progress, as the first one does.
+                mProgInfo.reset();
                 listener.onUpdateStage(OTA_STAGE.OTA_STA_GET_INFO);
                 listener.onUpdating(1, 100);
                 getDeviceInfo();
 
                 listener.onUpdateStage(OTA_STAGE.OTA_STA_LOAD_FILE);
                 // imgType 'A' selects the image b resource and 'B' the image a resource.
+                boolean loaded = false;
                 if (mProgInfo.imgType == 'A') {
-                    loadBinFile(2);
+                    loaded = loadBinFile(2);
                 } else if (mProgInfo.imgType == 'B') {
-                    loadBinFile(1);
-                } else {
+                    loaded = loadBinFile(1);
+                }
+                if (!loaded) {
                     listener.onUpdateStage(OTA_STAGE.OTA_STA_LOAD_FILE);
                     listener.onUpdateError(-1);
                     return;
