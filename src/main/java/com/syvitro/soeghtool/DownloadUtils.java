@@ -62,6 +62,8 @@ public class DownloadUtils {
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
+                    // An error status such as 404 is a failure, and an existing file is kept.
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
 
                     // An existing file with the same name is overwritten.
                     fos = new FileOutputStream(file);
@@ -69,8 +71,9 @@ public class DownloadUtils {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        // Example: 512 bytes of 2048 gives a progress of 25.
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        // Example: 512 bytes of 2048 gives a progress of 25. Without a length (total
+                        // -1) it stays 0.
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         // 下载中
                         listener.onDownloading(progress, total);
                     }

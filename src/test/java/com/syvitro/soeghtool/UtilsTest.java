@@ -75,6 +75,27 @@ public class UtilsTest {
     }
 
     @Test
+    public void downloadOfAMissingFileReportsFailureAndKeepsTheOldFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, 9);
+            exchange.getResponseBody().write("not found".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            File old = tmp.newFile("a.bin");
+            Files.write(old.toPath(), new byte[]{1, 2, 3});
+            Result result = new Result();
+            DownloadUtils.get().download("http://127.0.0.1:" + server.getAddress().getPort() + "/a.bin", tmp.getRoot().getPath(), "a.bin", result);
+            assertTrue(result.await() instanceof Exception);
+            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(old.toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void downloadFromANonListeningPortReportsFailure() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
