@@ -5,6 +5,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 /**
  * Sends framed commands to localhost and receives datagrams on a background thread.
@@ -55,13 +56,13 @@ public class UdpSocketHelper {
     }
     
     //send message
-    public void sendData_UDP(){
+    public void sendData_UDP(byte[] frame){
 
         try {
-            DatagramSocket socket = new DatagramSocket(1985);
+            DatagramSocket socket = new DatagramSocket();
             InetAddress ipAdress = InetAddress.getByName("127.0.0.1");
 
-            DatagramPacket packet = new DatagramPacket(g_u8Data, g_s16Datalenth, ipAdress, mTx_port);
+            DatagramPacket packet = new DatagramPacket(frame, frame.length, ipAdress, mTx_port);
             socket.send(packet);
 
             socket.close();
@@ -72,10 +73,12 @@ public class UdpSocketHelper {
 
     //UDP client only need to send message and close socket
     public class UDPSendThread extends Thread{
+        // Copied when sendCmd makes the thread, so a later sendCmd cannot change this frame.
+        final byte[] frame = Arrays.copyOf(g_u8Data, g_s16Datalenth);
 
         @Override
         public void run(){
-        	sendData_UDP();
+        	sendData_UDP(frame);
         }
     }
 
@@ -87,8 +90,8 @@ public class UdpSocketHelper {
             @Override
             public void run() {
                 try {
-                    // If binding fails, socket_recv stays null, so the loop is skipped and the
-                    // thread ends.
+                    // If binding fails, socket_recv stays null or the closed socket of a stopped
+                    // loop, so the loop is skipped and the thread ends.
                     socket_recv = new DatagramSocket(mRx_port);
 
                 } catch (SocketException e) {
@@ -97,9 +100,8 @@ public class UdpSocketHelper {
                 //创建一个数据packet包
                 byte data[] = new byte[1024];
                 packet = new DatagramPacket(data, data.length);
-                // The stop flag is only checked after receive returns, so a stopped thread still
-                // waits for one more packet.
-                while (!bStopUdpRecv && socket_recv != null) {
+                // A stop closes the socket, so a waiting receive returns at once and the loop ends.
+                while (!bStopUdpRecv && socket_recv != null && !socket_recv.isClosed()) {
                     //由于socket.receive()是一个阻塞的，所以在没收到数据包之前一直停在这个方法那里也就不会假死
                     //收到数据返回给packet
                     try {
@@ -125,11 +127,12 @@ public class UdpSocketHelper {
     }
     
 	/**
-	 * Only stops the receive loop. The socket is not closed here.
+	 * Stops the receive loop and closes its socket, which frees the port for a new receiveMessage.
 	 */
 	public void SetStopUdpRecvThread(boolean tag)
 	{
 		bStopUdpRecv = tag;
+		if (tag && socket_recv != null) socket_recv.close();
 	}
 	
 	public boolean getStopUdpRecvThread()

@@ -19,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -119,7 +121,27 @@ public class UtilsTest {
     }
 
     @Test
-    public void udpReceiveHandsEachDatagramToTheListener() throws Exception {
+    public void udpSendsEachOfSeveralQuickCommandsWhilePort1985IsTaken() throws Exception {
+        try (DatagramSocket listener = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+             DatagramSocket other = new DatagramSocket(1985)) {
+            listener.setSoTimeout(3000);
+            UdpSocketHelper helper = new UdpSocketHelper(listener.getLocalPort(), 0);
+            Set<Integer> sent = new HashSet<>(), got = new HashSet<>();
+            for (int i = 0; i < 8; i++) {
+                helper.sendCmd(new byte[]{(byte) i}, 1);
+                sent.add(i);
+            }
+            DatagramPacket packet = new DatagramPacket(new byte[32], 32);
+            for (int i = 0; i < 8; i++) {
+                listener.receive(packet);
+                got.add((int) packet.getData()[2]);
+            }
+            assertEquals(sent, got);
+        }
+    }
+
+    @Test
+    public void udpReceiveHandsEachDatagramToTheListenerAndStartsAgainAfterAStop() throws Exception {
         int port;
         try (DatagramSocket probe = new DatagramSocket(0)) {
             port = probe.getLocalPort();
@@ -129,15 +151,23 @@ public class UtilsTest {
         helper.receiveMessage((length, data) -> got.add(Arrays.copyOf(data, length)));
         try (DatagramSocket sender = new DatagramSocket()) {
             byte[] note = {3, 1, 2, 3};
-            byte[] seen = null;
-            for (int i = 0; i < 20 && seen == null; i++) {
-                sender.send(new DatagramPacket(note, note.length, InetAddress.getLoopbackAddress(), port));
-                seen = got.poll(100, TimeUnit.MILLISECONDS);
-            }
-            assertArrayEquals(note, seen);
+            assertArrayEquals(note, sendUntilSeen(sender, note, port, got));
             helper.SetStopUdpRecvThread(true);
-            sender.send(new DatagramPacket(note, note.length, InetAddress.getLoopbackAddress(), port));
+            // A service that starts again listens on the same port with a new helper.
+            BlockingQueue<byte[]> again = new ArrayBlockingQueue<>(4);
+            new UdpSocketHelper(0, port).receiveMessage((length, data) -> again.add(Arrays.copyOf(data, length)));
+            assertArrayEquals(note, sendUntilSeen(sender, note, port, again));
+            assertTrue(got.isEmpty());
         }
+    }
+
+    static byte[] sendUntilSeen(DatagramSocket sender, byte[] note, int port, BlockingQueue<byte[]> got) throws Exception {
+        byte[] seen = null;
+        for (int i = 0; i < 20 && seen == null; i++) {
+            sender.send(new DatagramPacket(note, note.length, InetAddress.getLoopbackAddress(), port));
+            seen = got.poll(100, TimeUnit.MILLISECONDS);
+        }
+        return seen;
     }
 
     @Test
