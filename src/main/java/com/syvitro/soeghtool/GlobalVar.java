@@ -3071,14 +3071,12 @@ public class GlobalVar extends Application {
      * @param writeStr write content.
      */
     boolean writeFile(String fileName, String writeStr){
-        // The result reports only that storage was mounted and the folder exists or was created.
-        // Stream errors are only logged.
+        // The result is true only once the text is written. Stream errors are logged and give false.
         boolean bRet = false;
         String state = Environment.getExternalStorageState();
         if(state.equals(Environment.MEDIA_MOUNTED)) {
             String baseStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             File exDestDir = new File(baseStoragePath + LOCAL_PATH);
-            bRet = true;
             if(!exDestDir.exists()) {
                 boolean isCreated = exDestDir.mkdirs();
                 if (!isCreated) {
@@ -3094,13 +3092,15 @@ public class GlobalVar extends Application {
                 // Text is written as UTF-8. readFile decodes with the platform default, which on
                 // Android is UTF-8.
                 fileOut.write(writeStr.getBytes(StandardCharsets.UTF_8));
-                fileOut.close();
+                bRet = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { if (fileOut != null) fileOut.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
 

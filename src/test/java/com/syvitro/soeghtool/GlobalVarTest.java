@@ -254,6 +254,8 @@ public class GlobalVarTest {
         assertEquals(Arrays.asList("layout.cbf"), app.getFileList("cbf"));
         assertEquals("[1,2]", app.readFile("layout.cbf"));
         assertNull(app.readFile("missing.cbf"));
+        // A name with a slash names a folder that is not there: nothing is saved.
+        assertFalse(app.writeFile("1/2.cbf", "[]"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertFalse(app.writeFile("other.cbf", "[]"));
