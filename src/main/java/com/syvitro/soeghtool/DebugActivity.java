@@ -70,8 +70,8 @@ public class DebugActivity extends Activity {
             strTextView += "Usb Mng: " + mGlobalVar.myUsbManager.toString() + "\n";
             HashMap<String, UsbDevice> deviceList = mGlobalVar.myUsbManager.getDeviceList();
             if (!deviceList.isEmpty()) {
-                StringBuffer sb = new StringBuffer();
                 for (UsbDevice device : deviceList.values()) {
+                    StringBuffer sb = new StringBuffer();
                     sb.append(device.toString());
                     sb.append("\n");
                     strTextView += "Usb: " + sb.toString() + "\n";
