@@ -4600,20 +4600,20 @@ public class ButtonSettingService extends Service{
         if (bIsBroadcastOn)
             unregisterReceiver(myBroadcastReceive);
         // The macro editor and the virtual macro screens take the settings windows away while
-        // they are open, so those are removed only while attached, and the screens' own windows
-        // with them.
-        if (bIsShow && button_setting_layout.isAttachedToWindow())
+        // they are open, so those are removed only while added (a window's root view has a parent
+        // from addView on), and the screens' own windows with them.
+        if (bIsShow && button_setting_layout.getParent() != null)
             windowManager.removeView(button_setting_layout);
-        if (btnFloatLayout.isAttachedToWindow())
+        if (btnFloatLayout.getParent() != null)
             windowManager.removeView(btnFloatLayout);
         if (bIsDrawViewOn) {
             windowManager.removeView(myDrawView);
         }
-        if (bIsAdvanceSettingOn && layout_advance_setting.isAttachedToWindow()) {
+        if (bIsAdvanceSettingOn && layout_advance_setting.getParent() != null) {
             windowManager.removeView(layout_advance_setting);
         }
         for (View screen : new View[]{layout_button_setting_macro_edit, usercombin_layout, button_setting_macro_virtual_bg_layout})
-            if (screen.isAttachedToWindow())
+            if (screen.getParent() != null)
                 windowManager.removeView(screen);
         mGlobalVar.setIsSettingServiceRunning(false);
         super.onDestroy();
