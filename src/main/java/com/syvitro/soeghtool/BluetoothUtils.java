@@ -395,13 +395,18 @@ public class BluetoothUtils extends BluetoothGattCallback {
         }
     }
 
+    // The update runs on a worker thread, so the toast is shown on the main looper.
+    void showNoCharacteristic() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(mContext, "特征不存在", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     public boolean gattWriteCharacteristicNoRep(BluetoothGattCharacteristic ch, byte[] data) {
         if (mCharIdentify == null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    Toast.makeText(mContext, "特征不存在", Toast.LENGTH_SHORT).show();
-                }
-            });
+            showNoCharacteristic();
             return false;
         }
         ch.setValue(data);
@@ -410,11 +415,7 @@ public class BluetoothUtils extends BluetoothGattCallback {
 
     public boolean gattReadCharacteristic(BluetoothGattCharacteristic ch) {
         if (ch == null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    Toast.makeText(mContext, "特征不存在", Toast.LENGTH_SHORT).show();
-                }
-            });
+            showNoCharacteristic();
             return false;
         }
         bIsRWBusy = true;

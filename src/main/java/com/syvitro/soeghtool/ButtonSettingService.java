@@ -4469,7 +4469,8 @@ public class ButtonSettingService extends Service{
         int[] to = {R.id.iv_kb_gv};
         // button_sub starts at the entry's button. Picking a grid image replaces it with that grid
         // position.
-        button_sub = (int) listData.get(sub_pos).get("btn");
+        final int entry_btn = (int) listData.get(sub_pos).get("btn");
+        button_sub = entry_btn;
         SimpleAdapter gv_adapter = new SimpleAdapter(this, items, R.layout.kb_function_select_gv_content, from, to);
         gv_button_setting_macro_edit_pop.setAdapter(gv_adapter);
         gv_button_setting_macro_edit_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4546,7 +4547,7 @@ public class ButtonSettingService extends Service{
                             // The button byte is rewritten only when button_sub differs from
                             // the entry's button. Its top two bits are kept, and the button index
                             // goes in the low 6 bits.
-                            if (button_sub != (int) listData.get(sub_pos).get("btn")) {
+                            if (button_sub != entry_btn) {
                                 g_u8TempAutoEventTbl[btnPos] = (byte) ((g_u8TempAutoEventTbl[btnPos] & 0xc0) | button_sub);
                                 g_u8TempAutoEventTbl[btnPos + 1] = (byte) Math.min(tBuf / 10, 254);
                             } else {
