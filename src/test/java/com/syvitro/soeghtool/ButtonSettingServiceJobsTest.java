@@ -16,11 +16,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syvitro.soeghtool.stubs.AdapterStandIn;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -255,7 +261,7 @@ public class ButtonSettingServiceJobsTest {
         assertFalse(windows().contains(s.button_setting_layout));
         assertFalse(windows().contains(s.myDrawView));
         // The draw view's once-a-second redraw stops with it.
-        assertTrue(shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > android.os.SystemClock.uptimeMillis() + 1000);
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
         assertEquals(app.getString(R.string.string_float_menu_visible), s.tv_btn_setting_float_visible.getText().toString());
         tap(s.layout_button_setting_visible);
         assertTrue(windows().contains(s.button_setting_layout));
@@ -440,7 +446,7 @@ public class ButtonSettingServiceJobsTest {
             assertTrue(windows().contains(s.layout_button_setting_macro_edit));
             tap(s.lv_button_setting_macro_edit.getChildAt(0).findViewById(R.id.btn_macro_edit_modify));
             // The first step, button 1 pressed, becomes button 0 held for 5000 ms (kept as 254).
-            ((android.widget.GridView) dialog().findViewById(R.id.gv_button_setting_macro_edit_pop)).performItemClick(null, 0, 0);
+            ((GridView) dialog().findViewById(R.id.gv_button_setting_macro_edit_pop)).performItemClick(null, 0, 0);
             ((EditText) dialog().findViewById(R.id.input_macro_edit_pop_time)).setText("5000");
             answer(AlertDialog.BUTTON_POSITIVE);
             tap(exit);
@@ -452,7 +458,7 @@ public class ButtonSettingServiceJobsTest {
         // Unplugged while the editor is open: the service stops and takes the editor's window along.
         tap(s.iv_normal_btn[0]);
         tap(s.btn_advance_setting_macro_btn_edit);
-        app.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(s).isStoppedBySelf());
         s.onDestroy();
@@ -509,7 +515,7 @@ public class ButtonSettingServiceJobsTest {
         tap(s.btn_advance_setting_quick_import_save);
         answer(AlertDialog.BUTTON_POSITIVE);
         File longKae = new File(kae.getParentFile(), Transfer_Con.tButtonName[5] + "_function.kae");
-        assertEquals(3 + 130, new JSONArray(new String(java.nio.file.Files.readAllBytes(longKae.toPath()))).length());
+        assertEquals(3 + 130, new JSONArray(new String(Files.readAllBytes(longKae.toPath()))).length());
     }
 
     @Test
@@ -586,8 +592,8 @@ public class ButtonSettingServiceJobsTest {
         int before = shadowOf(app).getBroadcastIntents().size();
         s.btnFloatLayout.setFocusable(true);
         s.btnFloatLayout.requestFocus();
-        s.btnFloatLayout.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
-        s.btnFloatLayout.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+        s.btnFloatLayout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        s.btnFloatLayout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertTrue(shadowOf(s).isStoppedBySelf());
         assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
 
