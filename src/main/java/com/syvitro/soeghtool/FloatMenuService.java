@@ -553,7 +553,7 @@ public class FloatMenuService extends Service {
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID , name, importance);
         channel.setDescription(description);
 
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.round_background)
                 .setContentTitle("手易")
                 .setContentText(description)

@@ -227,7 +227,7 @@ public class MainService extends Service {
         for(int i=0;i<mGlobalVar.getDeviceMaxButton();i++){
             iv_btn[i] = (ImageView) floatLayout.findViewById(ImgIDTbl[i]);
             if(i<buttonImages.length())iv_btn[i].setImageResource(buttonImages.getResourceId(i, 0));
-            android.view.ViewGroup.LayoutParams laParams = iv_btn[i].getLayoutParams();
+            ViewGroup.LayoutParams laParams = iv_btn[i].getLayoutParams();
             iv_btn[i].setAlpha(mGlobalVar.getPt_Tbl_View_Alpha()/10f);
             // A size setting of 5 keeps the layout size, 0 halves it, and 15 doubles it. An alpha
             // setting of 10 is fully opaque.

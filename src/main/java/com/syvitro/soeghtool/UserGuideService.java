@@ -139,7 +139,7 @@ public class UserGuideService extends Service {
             mLayoutParams_advance.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             mLayoutParams_guide.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             mLayoutParams_draw.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
