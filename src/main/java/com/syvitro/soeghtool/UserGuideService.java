@@ -682,8 +682,8 @@ public class UserGuideService extends Service {
     //若是兼容旧版快捷键悬浮菜单，则恢复菜单显示
     void restoreMenuKey() {
         if (mGlobalVar.getIsSupportMenuKey()) {
-            int temp_x = (int)(mGlobalVar.menuOnPos_x);
-            int temp_y = (int)(mGlobalVar.menuOnPos_y);
+            int temp_x = mGlobalVar.menuOnPos_x;
+            int temp_y = mGlobalVar.menuOnPos_y;
             // Restores the saved menu position with the same high/low 16-bit packing as in
             // onCreate. The stored values are sent as they are, without rescaling.
             int temp = (temp_x << 16) | temp_y;
