@@ -438,8 +438,7 @@ public class EnterGameService extends Service {
         public void onReceive(Context context, Intent intent) {
             // Orientation is re-checked on every broadcast this receiver accepts, not only
             // configuration changes. Landscape shows the windows and portrait hides them.
-            Configuration cfg = context.getResources().getConfiguration();
-            int ori = cfg.orientation;
+            int ori = context.getResources().getConfiguration().orientation;
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                 Log.d(TAG, "横屏 " + String.valueOf(ori));
                 showWin();
@@ -467,8 +466,7 @@ public class EnterGameService extends Service {
                 // Sent when the game guide ends. The guide flag is persisted, and only now does
                 // the collapse timer start, since none was scheduled while the guide was shown.
                 if ("Game".equals(intent.getStringExtra("Guide"))){
-                    SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = userdata.edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("userdata", MODE_PRIVATE).edit();
                     editor.putBoolean("GameGuide", mGlobalVar.getIsEnterGameNeedGuide());
                     editor.apply();
 

@@ -353,9 +353,8 @@ public class FloatMenuService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Configuration mconfiguration = getResources().getConfiguration();
                 //get the orientation
-                int orientation = mconfiguration.orientation;
+                int orientation = getResources().getConfiguration().orientation;
                 g_prvOrientation = orientation;
                 if (Configuration.ORIENTATION_PORTRAIT == orientation) {
                     hideWin();
@@ -1131,9 +1130,8 @@ public class FloatMenuService extends Service {
             Log.d(TAG, "BroadcastReceiver: " + action);
             // Landscape shows all windows again, and portrait hides them.
             if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
-                Configuration mconfiguration = context.getResources().getConfiguration();
                 //get the orientation
-                int orientation = mconfiguration.orientation;
+                int orientation = context.getResources().getConfiguration().orientation;
                 //獲取螢幕方向
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 

@@ -112,42 +112,39 @@ public class UserGuideService extends Service {
         paramsGuide = new WindowManager.LayoutParams();
         paramsAdvance = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
-        WindowManager.LayoutParams mLayoutParams_draw = paramsDraw;
-        WindowManager.LayoutParams mLayoutParams_guide = paramsGuide;
-        WindowManager.LayoutParams mLayoutParams_advance = paramsAdvance;
 
         //设置窗口背景为透明，即和相邻窗口叠加时能够显示相邻窗口内容（如生成快捷方式画面，和系统浮层）
-        mLayoutParams_draw.format = PixelFormat.RGBA_8888;
-        mLayoutParams_guide.format = PixelFormat.RGBA_8888;
-        mLayoutParams_advance.format = PixelFormat.RGBA_8888;
+        paramsDraw.format = PixelFormat.RGBA_8888;
+        paramsGuide.format = PixelFormat.RGBA_8888;
+        paramsAdvance.format = PixelFormat.RGBA_8888;
         //FLAG_NOT_FOCUSABLE 当前窗口不需要获取焦点
-        mLayoutParams_draw.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParams_guide.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParams_advance.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        paramsDraw.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        paramsGuide.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        paramsAdvance.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         //显示全局悬浮窗口
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             //windowManager.LayoutParams.TYPE_APPLICATION_OVERLAY	2038
-            mLayoutParams_draw.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            mLayoutParams_guide.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            mLayoutParams_advance.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            paramsDraw.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            paramsGuide.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            paramsAdvance.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         else {
             //windowManager.LayoutParams.TYPE_SYSTEM_ALERT	2003
-            mLayoutParams_draw.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            mLayoutParams_guide.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            mLayoutParams_advance.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            paramsDraw.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            paramsGuide.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            paramsAdvance.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
-            mLayoutParams_guide.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            mLayoutParams_draw.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            paramsGuide.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            paramsDraw.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
-        mLayoutParams_draw.gravity = Gravity.TOP | Gravity.START;
-        mLayoutParams_guide.gravity = Gravity.TOP | Gravity.START;
-        mLayoutParams_advance.gravity = Gravity.TOP | Gravity.START;
+        paramsDraw.gravity = Gravity.TOP | Gravity.START;
+        paramsGuide.gravity = Gravity.TOP | Gravity.START;
+        paramsAdvance.gravity = Gravity.TOP | Gravity.START;
 
         //设置窗口大小
         Log.d(TAG, String.format("wid=%d, hei=%d", dm.widthPixels, dm.heightPixels));
@@ -155,12 +152,12 @@ public class UserGuideService extends Service {
         panelWidth = dm.widthPixels;
         // The guide and advanced windows are sized to the full screen at creation time. They are
         // not resized later; an orientation change to portrait stops the service instead.
-        mLayoutParams_advance.width = mLayoutParams_guide.width = panelWidth;
-        mLayoutParams_advance.height = mLayoutParams_guide.height = panelHeight;
+        paramsAdvance.width = paramsGuide.width = panelWidth;
+        paramsAdvance.height = paramsGuide.height = panelHeight;
 
-        Log.d(TAG, String.format("wid=%d, hei=%d", mLayoutParams_guide.width, mLayoutParams_guide.height));
-        mLayoutParams_draw.width = panelWidth;
-        mLayoutParams_draw.height = panelHeight;
+        Log.d(TAG, String.format("wid=%d, hei=%d", paramsGuide.width, paramsGuide.height));
+        paramsDraw.width = panelWidth;
+        paramsDraw.height = panelHeight;
 
         /*******************************************************************************************************
          *                                                                                                     *
@@ -202,7 +199,7 @@ public class UserGuideService extends Service {
 
         //保存设备刘海屏状态
         gameView.bHasNotchScreen = mGlobalVar.getIsNotchFlag();
-        Log.d(TAG, String.format("left=%d,top= %d, wid=%d, hei=%d", mLayoutParams_draw.x, mLayoutParams_draw.y, mLayoutParams_draw.width, mLayoutParams_draw.height));
+        Log.d(TAG, String.format("left=%d,top= %d, wid=%d, hei=%d", paramsDraw.x, paramsDraw.y, paramsDraw.width, paramsDraw.height));
 
         //显示绘制区域和指引布局界面
         windowManager.addView(gameView, paramsDraw);
@@ -240,8 +237,7 @@ public class UserGuideService extends Service {
             int y = ((temp_y + 1) * 32767) / panelHeight;
             // Packs x into the high 16 bits and y into the low 16 bits. Both values stay at or
             // below 32767, so neither spills into the other half.
-            int temp = (x << 16) | y;
-            mGlobalVar.tranSet_Value(0x3E, 0x1, temp);   //更新菜单项坐标 index=0x3E
+            mGlobalVar.tranSet_Value(0x3E, 0x1, (x << 16) | y);   //更新菜单项坐标 index=0x3E
         }
 
         //刷新引导文字
@@ -627,8 +623,7 @@ public class UserGuideService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             //横竖屏切换
-            Configuration configuration = context.getResources().getConfiguration();
-            int ori = configuration.orientation;
+            int ori = context.getResources().getConfiguration().orientation;
             // This runs for all three registered actions, including USB attach. Any of them stops
             // the service if the device is now in portrait.
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
@@ -686,8 +681,7 @@ public class UserGuideService extends Service {
             int temp_y = mGlobalVar.menuOnPos_y;
             // Restores the saved menu position with the same high/low 16-bit packing as in
             // onCreate. The stored values are sent as they are, without rescaling.
-            int temp = (temp_x << 16) | temp_y;
-            mGlobalVar.tranSet_Value(0x3E, 0x1, temp);   //更新菜单项坐标 index=0x3E
+            mGlobalVar.tranSet_Value(0x3E, 0x1, (temp_x << 16) | temp_y);   //更新菜单项坐标 index=0x3E
         }
     }
 
