@@ -498,13 +498,13 @@ public class EnterGameService extends Service {
         }
 
         @Override
-        public Object getItem(int i) {
-            return listData.get(i);
+        public Object getItem(int position) {
+            return listData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -517,8 +517,8 @@ public class FloatMenuService extends Service {
 
         lv_btnlist.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                switch (i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                switch (scrollState) {
                     case SCROLL_STATE_IDLE: //滑動停止，狀態為空閒。
                         message = handler.obtainMessage();
                         message.what = 0;
