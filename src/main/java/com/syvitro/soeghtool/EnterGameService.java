@@ -104,7 +104,7 @@ public class EnterGameService extends Service {
 
         // TYPE_APPLICATION_OVERLAY is required from API 26 on. Older releases use
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             paramsFloat.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             paramsBack.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             paramsQuick.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -116,7 +116,7 @@ public class EnterGameService extends Service {
 
         // Lets the overlays extend into a display cutout, so x/y are measured from the physical
         // screen edge.
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             paramsFloat.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             paramsQuick.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             paramsBack.layoutInDisplayCutoutMode  = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -184,7 +184,7 @@ public class EnterGameService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Log.i("SOEEGS", "handleMessage");
+                Log.i(TAG, "handleMessage");
                 // bHalfshow guards the half-height scroll so the offset is applied once and undone
                 // once. Without it, repeated collapses would push the button further off its
                 // window.
@@ -212,7 +212,7 @@ public class EnterGameService extends Service {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:  //触屏
-                        Log.i("SOEEGS", "ACTION_DOWN");
+                        Log.i(TAG, "ACTION_DOWN");
                         prevX = (int)event.getRawX(); //按下的时候坐标
                         prevY = (int)event.getRawY();
 

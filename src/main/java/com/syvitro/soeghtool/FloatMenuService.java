@@ -164,13 +164,13 @@ public class FloatMenuService extends Service {
         paramsBtn.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
         //overlay window type depends on the API level
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             paramsHide.type = paramsPosition.type = paramsQuick.type = paramsBtn.type = paramsDraw.type = paramsFloat.type = params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             paramsHide.type = paramsPosition.type = paramsQuick.type = paramsBtn.type = paramsDraw.type = paramsFloat.type = params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {//android 9.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//android 9.0
             // SHORT_EDGES lets the windows extend into a display cutout, so overlay positions line
             // up with the full real-size metrics read above.
             params.layoutInDisplayCutoutMode = paramsFloat.layoutInDisplayCutoutMode =
@@ -317,7 +317,7 @@ public class FloatMenuService extends Service {
         intentFilter.addAction("com.syvitro.soeghtool.floatview");
         // From API 33 the receiver is registered as not exported, so the two app-defined actions
         // are accepted only from within the app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myBroadcastReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myBroadcastReceive, intentFilter);
@@ -541,7 +541,7 @@ public class FloatMenuService extends Service {
         });
         // On OPPO devices with API 26 and above the service runs in the foreground. The channel
         // must exist before startForeground posts a notification on it.
-        if (Build.BRAND.equalsIgnoreCase("OPPO") && Build.VERSION.SDK_INT >= 26) {
+        if (Build.BRAND.equalsIgnoreCase("OPPO") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
     }
