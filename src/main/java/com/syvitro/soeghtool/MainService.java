@@ -46,11 +46,11 @@ public class MainService extends Service {
     /******这里是编写的悬浮窗全局位置和显示相关的代码*/
     WindowManager           windowManager;      //控制悬浮窗口显示的管理类
     ConstraintLayout        toucherLayout;      //通过float_layout.xml来构造的View
-    LinearLayout            toucherLayout1;
+    LinearLayout            quickViewLayout;
     AbsoluteLayout          floatLayout;
     WindowManager.LayoutParams params;           //toucherLayout悬浮窗口所在布局的参数
-    WindowManager.LayoutParams params1;          //toucherLayout1悬浮窗口所在布局的参数
-    WindowManager.LayoutParams params2;          //floatLayout悬浮窗口所在布局的参数
+    WindowManager.LayoutParams paramsQuick;      //quickViewLayout悬浮窗口所在布局的参数
+    WindowManager.LayoutParams paramsBtn;        //floatLayout悬浮窗口所在布局的参数
     /******这里是编写的悬浮窗全局位置和显示相关的代码*/
     private final boolean ENABLE_HALF_HIDE = false;
     private int mSize;  //图标大小
@@ -163,8 +163,8 @@ public class MainService extends Service {
                 if(!mGlobalVar.getFloatMode()){
                     // bmenuView must match whether the menu is attached, because removeView on a
                     // view not attached to the window manager throws.
-                    if(bmenuView && toucherLayout1!= null){
-                        windowManager.removeView(toucherLayout1);
+                    if(bmenuView && quickViewLayout!= null){
+                        windowManager.removeView(quickViewLayout);
                         bmenuView = false;
                     }
                 }
@@ -173,33 +173,33 @@ public class MainService extends Service {
         message = handler.obtainMessage();
         message.what = 0;
         params = new WindowManager.LayoutParams();  //悬浮窗口所在部局的参数
-        params1 = new WindowManager.LayoutParams();  //悬浮窗口所在部局的参数
-        params2 = new WindowManager.LayoutParams();  //悬浮窗口所在部局的参数
+        paramsQuick = new WindowManager.LayoutParams();  //悬浮窗口所在部局的参数
+        paramsBtn = new WindowManager.LayoutParams();  //悬浮窗口所在部局的参数
         // 获取的是WindowManagerImpl.CompatModeWrapper
         windowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParams(全局变量）相关参数
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            params1.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            params2.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            paramsQuick.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            paramsBtn.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         else{
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            params1.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            params2.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            paramsQuick.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            paramsBtn.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
         params.format = PixelFormat.RGBA_8888;
-        params2.format = params1.format = params.format;
+        paramsBtn.format = paramsQuick.format = params.format;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        params1.flags = params.flags;
-        params2.flags = params.flags;
+        paramsQuick.flags = params.flags;
+        paramsBtn.flags = params.flags;
         params.gravity = Gravity.START | Gravity.TOP;   //调整悬浮窗口至左上角
-        params1.gravity = params.gravity;   //调整悬浮窗口至左上角
-        params2.gravity = params.gravity;   //调整悬浮窗口至左上角
+        paramsQuick.gravity = params.gravity;   //调整悬浮窗口至左上角
+        paramsBtn.gravity = params.gravity;   //调整悬浮窗口至左上角
         // 以屏幕左上角为原点，设置x、y初始值，相对于gravity
-        params2.x = 0;
-        params2.y = 0;
+        paramsBtn.x = 0;
+        paramsBtn.y = 0;
         // A portrait game puts a fixed icon at the screen centre. Dragging, snapping and the
         // auto-close are all skipped in that mode.
         if(bCenterMode){
@@ -217,9 +217,9 @@ public class MainService extends Service {
         params.height = mSize;
         LayoutInflater inflater = LayoutInflater.from(getApplication());    // 获取浮动窗口视图所在布局
         toucherLayout = (ConstraintLayout) inflater.inflate(R.layout.float_layout,null);   // 悬浮图标布局
-        toucherLayout1 = (LinearLayout) inflater.inflate(R.layout.quickview_layout,null);   // 快捷菜单布局
+        quickViewLayout = (LinearLayout) inflater.inflate(R.layout.quickview_layout,null);   // 快捷菜单布局
         floatLayout = (AbsoluteLayout)inflater.inflate(R.layout.btn_layout,null);   // 按钮位置布局
-        lv_btnlist = (ListView) toucherLayout1.findViewById(R.id.lv_quick_view);
+        lv_btnlist = (ListView) quickViewLayout.findViewById(R.id.lv_quick_view);
         /***************按钮图标大小按btn_layout.xml中的尺寸缩放，其位置用setX/setY来设置*****************/
 
         iv_btn = new ImageView[mGlobalVar.getDeviceMaxButton()];
@@ -244,17 +244,17 @@ public class MainService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            params1.layoutInDisplayCutoutMode = params.layoutInDisplayCutoutMode;
-            params2.layoutInDisplayCutoutMode = params.layoutInDisplayCutoutMode;
+            paramsQuick.layoutInDisplayCutoutMode = params.layoutInDisplayCutoutMode;
+            paramsBtn.layoutInDisplayCutoutMode = params.layoutInDisplayCutoutMode;
         }
 
         // In float mode the full-screen button layer is added first, so the icon added next sits
         // above it.
-        if (mGlobalVar.getFloatMode()) {windowManager.addView(floatLayout, params2);bfloatView = true;} //显示myFloatView图像
+        if (mGlobalVar.getFloatMode()) {windowManager.addView(floatLayout, paramsBtn);bfloatView = true;} //显示myFloatView图像
         windowManager.addView(toucherLayout, params);  //显示myFloatView图像
         /*************************************************************************/
-        params1.width = qv_ly_width;  // 快捷菜单的宽高
-        params1.height = qv_ly_height;
+        paramsQuick.width = qv_ly_width;  // 快捷菜单的宽高
+        paramsQuick.height = qv_ly_height;
         Log.i(TAG, "toucherlayout-->left:" + toucherLayout.getLeft());
         Log.i(TAG, "toucherlayout-->right:" + toucherLayout.getRight());
         Log.i(TAG, "toucherlayout-->top:" + toucherLayout.getTop());
@@ -271,8 +271,8 @@ public class MainService extends Service {
 
         this.getResources().getConfiguration(); //获取设置的配置信息
         // The button layer covers the whole screen, with its width along the horizontal extent.
-        params2.width = screenHeight;
-        params2.height = screenWidth;
+        paramsBtn.width = screenHeight;
+        paramsBtn.height = screenWidth;
 
         Log.i(TAG,"screenHeight:" + screenHeight + " screenWidth:" + screenWidth + " mImageHalfSize:" + mImageHalfSize);
         btn_img_pos_reset.setAlpha(0.9f);
@@ -490,7 +490,7 @@ public class MainService extends Service {
                             // layer. That keeps the icon above the layer so it can still be
                             // tapped.
                             windowManager.removeView(toucherLayout);  //移除悬浮窗口
-                            windowManager.addView(floatLayout,params2); //显示myFloatView图像
+                            windowManager.addView(floatLayout,paramsBtn); //显示myFloatView图像
                             windowManager.addView(toucherLayout, params);  //显示myFloatView图像
                             bfloatView = true;
                         }
@@ -501,19 +501,19 @@ public class MainService extends Service {
                     }else if(!bCenterMode){
                         if(!bmenuView){
                             if (bleftside) {//左侧状态时，显示在右侧
-                                params1.x = params.x + mSize;
+                                paramsQuick.x = params.x + mSize;
                             } else {//右侧时，显示在左侧
-                                Log.d(TAG, "toucherLayout1:" + String.format("%d,%d,%d,%d",params1.x,params.x,mSize,qv_ly_width));
-                                params1.x = params.x - mSize - qv_ly_width;
+                                Log.d(TAG, "toucherLayout1:" + String.format("%d,%d,%d,%d",paramsQuick.x,params.x,mSize,qv_ly_width));
+                                paramsQuick.x = params.x - mSize - qv_ly_width;
                             }
-                            Log.d(TAG, "toucherLayout1a:" + String.format("%d,%d,%d,%d",params1.x,params.x,mSize,qv_ly_width));
-                            params1.y = params.y;
-                            windowManager.addView(toucherLayout1, params1);
+                            Log.d(TAG, "toucherLayout1a:" + String.format("%d,%d,%d,%d",paramsQuick.x,params.x,mSize,qv_ly_width));
+                            paramsQuick.y = params.y;
+                            windowManager.addView(quickViewLayout, paramsQuick);
                             Log.d(TAG, "toucherLayout1 addView");
                             bmenuView = true;
                         }
                         else{
-                            windowManager.removeView(toucherLayout1);
+                            windowManager.removeView(quickViewLayout);
                             bmenuView = false;
                         }
                     }
@@ -554,15 +554,15 @@ public class MainService extends Service {
                             windowManager.updateViewLayout(toucherLayout, params);
                             if (bmenuView) {
                                 if (params.x < screenHeight / 2) {//左侧状态时，显示在右侧
-                                    params1.x = params.x + mSize;
+                                    paramsQuick.x = params.x + mSize;
                                 } else {//右侧时，显示在左侧
                                     // On the right side, the menu is placed so its right edge is
                                     // one icon width left of the icon.
-                                    params1.x = params.x - mSize - qv_ly_width;
+                                    paramsQuick.x = params.x - mSize - qv_ly_width;
                                 }
-                                params1.y = params.y;
+                                paramsQuick.y = params.y;
                                 //刷新
-                                windowManager.updateViewLayout(toucherLayout1, params1);
+                                windowManager.updateViewLayout(quickViewLayout, paramsQuick);
                                 Log.d(TAG, "toucherLayout1 updateViewLayout");
                             }
                         }
@@ -585,13 +585,13 @@ public class MainService extends Service {
                             }
                             if (bmenuView) {
                                 if (params.x < screenHeight / 2) {//左侧状态时，显示在右侧
-                                    params1.x = params.x + mSize;
+                                    paramsQuick.x = params.x + mSize;
                                 } else {//右侧时，显示在左侧
-                                    params1.x = params.x - mSize - qv_ly_width;
+                                    paramsQuick.x = params.x - mSize - qv_ly_width;
                                 }
-                                params1.y = params.y;
+                                paramsQuick.y = params.y;
                                 //刷新
-                                windowManager.updateViewLayout(toucherLayout1, params1);
+                                windowManager.updateViewLayout(quickViewLayout, paramsQuick);
                             }
                             // bHalfshow is never set to true here, so the auto-close is always
                             // rescheduled after a drag.
@@ -613,7 +613,7 @@ public class MainService extends Service {
 
         // Any touch inside the menu restarts the 5-second auto-close. A press also cancels the one
         // already pending.
-        toucherLayout1.setOnTouchListener(new View.OnTouchListener() {
+        quickViewLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN) {
@@ -704,8 +704,8 @@ public class MainService extends Service {
         // The icon is always attached by createToucher. The other two windows are removed only
         // when their flags say they are showing, since removing an unattached view throws.
         if(null!= toucherLayout) windowManager.removeView(toucherLayout);
-        if(null!= toucherLayout1 && bmenuView) {
-            windowManager.removeView(toucherLayout1);
+        if(null!= quickViewLayout && bmenuView) {
+            windowManager.removeView(quickViewLayout);
         }
         if(null!= floatLayout && bfloatView){
             windowManager.removeView(floatLayout);
@@ -728,7 +728,7 @@ public class MainService extends Service {
                         bfloatView = false;
                     }
                     else {
-                        windowManager.addView(floatLayout,params2);
+                        windowManager.addView(floatLayout,paramsBtn);
                         btn_img_pos_hide.setText("收起");
                         bfloatView = true;
                     }

@@ -200,7 +200,7 @@ public class MainServiceTest {
             icon.dispatchTouchEvent(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ServicesTest.windows().contains(service.toucherLayout1));
+        assertFalse(ServicesTest.windows().contains(service.quickViewLayout));
     }
 
     @Test
