@@ -790,7 +790,7 @@ public class FloatMenuService extends Service {
             iv_normal_btn[i].setX(pttbl_temp[i * 2 + 1] * panelWidth / 0x7fff - mImageHalfSize);
             iv_normal_btn[i].setY(pttbl_temp[i * 2] * panelHeight / 0x7fff - mImageHalfSize);
 
-            ViewGroup.LayoutParams param2 = new ViewGroup.LayoutParams(2 * mImageHalfSize, 2 * mImageHalfSize);
+            ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(2 * mImageHalfSize, 2 * mImageHalfSize);
 
             // Alpha is set in tenths, so a setting of 7 gives 0.7.
             iv_normal_btn[i].setAlpha(mGlobalVar.getNormal_Icon_Alpha() / 10.0f);
@@ -808,7 +808,7 @@ public class FloatMenuService extends Service {
 
             //Newly created icon
             if (bIsImageAlreadyCreate == false)
-                layout_btn_notouch.addView(iv_normal_btn[i], param2);
+                layout_btn_notouch.addView(iv_normal_btn[i], param);
         }
         ta_normal.recycle();//recycle obtained TypedArray (do not touch the Array)
 

@@ -857,8 +857,8 @@ public class MainService extends Service {
                     // The command sends the opposite of the current switch bit: 0 to turn it off,
                     // 1 to turn it on. The table and list are then reread from the device rather
                     // than edited in place.
-                    int fa = (g_u8tAttrTable[b][0]&0x80)==0x80?0:1;
-                    mGlobalVar.tranSet_Value(111,fa,b);
+                    int onOff = (g_u8tAttrTable[b][0]&0x80)==0x80?0:1;
+                    mGlobalVar.tranSet_Value(111,onOff,b);
                     for(int i=0;i<3;i++){
                         if(mGlobalVar.tranGet_Value(106,i,0,u8DataBuffer)){
                             for(int j=0;j<mGlobalVar.getDeviceMaxButton();j++){

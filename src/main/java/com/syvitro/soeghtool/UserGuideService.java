@@ -686,10 +686,10 @@ public class UserGuideService extends Service {
     }
 
     //发送刷新内容界面广播
-    protected void sendContentBroadcast(String str) {
+    protected void sendContentBroadcast(String guide) {
         Intent intent = new Intent();
         intent.setAction("com.syvitro.soeghtool.content");
-        intent.putExtra("Guide", str);
+        intent.putExtra("Guide", guide);
         sendBroadcast(intent);
     }
 }
