@@ -450,7 +450,7 @@ public class FloatMenuService extends Service {
 
                             //tx menukey_position to device
                             int xx = ((paramsHide.x + 1) * 0x7FFF) / panelWidth;
-                            int yy = ((((1) * 0x7FFF) / panelHeight));
+                            int yy = (1 * 0x7FFF) / panelHeight;
                             mGlobalVar.menuOnPos_x = xx;
                             mGlobalVar.menuOnPos_y = yy;
                             mGlobalVar.tranSet_Value(62, 0x0001, ((xx << 16) | yy));
@@ -504,7 +504,7 @@ public class FloatMenuService extends Service {
         //
         if (mGlobalVar.getIsSupportMenuKey()) {
             int xx = ((paramsHide.x + 1) * 0x7FFF) / panelWidth;
-            int yy = ((((1) * 0x7FFF) / panelHeight));
+            int yy = (1 * 0x7FFF) / panelHeight;
             mGlobalVar.menuOnPos_x = xx;
             mGlobalVar.menuOnPos_y = yy;
             mGlobalVar.tranSet_Value(62, 0x0001, ((xx << 16) | yy));
@@ -1446,7 +1446,7 @@ public class FloatMenuService extends Service {
             //
             if (mGlobalVar.getIsSupportMenuKey()) {
                 int xx = ((paramsHide.x + 1) * 0x7FFF) / panelWidth;
-                int yy = ((((1) * 0x7FFF) / panelHeight));
+                int yy = (1 * 0x7FFF) / panelHeight;
                 mGlobalVar.menuOnPos_x = xx;
                 mGlobalVar.menuOnPos_y = yy;
                 mGlobalVar.tranSet_Value(62, 0x0001, ((xx << 16) | yy));
