@@ -1309,7 +1309,6 @@ public class FloatMenuService extends Service {
                         // starting at 320, then 1024 event values starting at 800. A full file
                         // therefore has 320 + 480 + 1024 = 1824 entries.
                         for (int i = 0; i < 320; i++) {   //coordinate
-                            mFName_array.getInt(i);
                             mGlobalVar.coorTbl[i] = mFName_array.getInt(i);
                         }
                         for (int i = 0; i < 160; i++) {   //attribute

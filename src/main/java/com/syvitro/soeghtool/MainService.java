@@ -269,7 +269,6 @@ public class MainService extends Service {
             Log.i(TAG, "状态栏高度为:" + statusBarHeight);
         }
 
-        this.getResources().getConfiguration(); //获取设置的配置信息
         // The button layer covers the whole screen, with its width along the horizontal extent.
         paramsBtn.width = screenHeight;
         paramsBtn.height = screenWidth;
