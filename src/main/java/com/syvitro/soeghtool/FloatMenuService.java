@@ -677,8 +677,8 @@ public class FloatMenuService extends Service {
                     break;
                 case R.id.btn_position_data_load:
                     //show reminder
-                    AlertDialog.Builder alertdialog = new AlertDialog.Builder(FloatMenuService.this);
-                    alertdialog.setTitle(getResources().getString(R.string.string_pop_reminder))
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(FloatMenuService.this);
+                    alertBuilder.setTitle(getResources().getString(R.string.string_pop_reminder))
                             .setMessage(getResources().getString(R.string.string_pop_float_menu_load_reminder))
                             .setPositiveButton(getResources().getString(R.string.string_pop_continue), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -690,7 +690,7 @@ public class FloatMenuService extends Service {
 
                                 }
                             });
-                    Dialog dialog = alertdialog.create();
+                    Dialog dialog = alertBuilder.create();
                     // A service has no activity window, so the dialog needs an overlay window
                     // type. On O and later that type is set only when overlay permission is
                     // granted.
