@@ -502,13 +502,13 @@ public class MainService extends Service {
                             if (bleftside) {//左侧状态时，显示在右侧
                                 paramsQuick.x = params.x + mSize;
                             } else {//右侧时，显示在左侧
-                                Log.d(TAG, "toucherLayout1:" + String.format("%d,%d,%d,%d",paramsQuick.x,params.x,mSize,qv_ly_width));
+                                Log.d(TAG, "quickViewLayout:" + String.format("%d,%d,%d,%d",paramsQuick.x,params.x,mSize,qv_ly_width));
                                 paramsQuick.x = params.x - mSize - qv_ly_width;
                             }
-                            Log.d(TAG, "toucherLayout1a:" + String.format("%d,%d,%d,%d",paramsQuick.x,params.x,mSize,qv_ly_width));
+                            Log.d(TAG, "quickViewLayouta:" + String.format("%d,%d,%d,%d",paramsQuick.x,params.x,mSize,qv_ly_width));
                             paramsQuick.y = params.y;
                             windowManager.addView(quickViewLayout, paramsQuick);
-                            Log.d(TAG, "toucherLayout1 addView");
+                            Log.d(TAG, "quickViewLayout addView");
                             bmenuView = true;
                         }
                         else{
@@ -562,7 +562,7 @@ public class MainService extends Service {
                                 paramsQuick.y = params.y;
                                 //刷新
                                 windowManager.updateViewLayout(quickViewLayout, paramsQuick);
-                                Log.d(TAG, "toucherLayout1 updateViewLayout");
+                                Log.d(TAG, "quickViewLayout updateViewLayout");
                             }
                         }
                         break;
