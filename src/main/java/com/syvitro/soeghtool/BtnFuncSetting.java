@@ -214,8 +214,8 @@ public class BtnFuncSetting extends Activity {
         for(int i=0; i< func_name.length; i++) {
             spinner_lst.add(func_name[i]);
         }
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, spinner_lst);
-        spinner_combin_func_sel.setAdapter(adapter1);
+        ArrayAdapter<String> funcAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, spinner_lst);
+        spinner_combin_func_sel.setAdapter(funcAdapter);
         //为 Spinner 选择监听方法
         spinner_combin_func_sel.setSelection(0, true);
         spinner_combin_func_sel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -317,9 +317,9 @@ public class BtnFuncSetting extends Activity {
         for(int i=0; i< mGlobalVar.getDeviceMaxButton(); i++) {
             spinner_lst.add(Transfer_Con.tButtonName[i]);
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> edBtnAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, spinner_lst);
-        spinner_combin_ed_btn.setAdapter(adapter2);
+        spinner_combin_ed_btn.setAdapter(edBtnAdapter);
         spinner_combin_ed_btn.setSelection(0,true);
         spinner_combin_ed_btn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -562,20 +562,20 @@ public class BtnFuncSetting extends Activity {
                 // The whole table is written back in the same 30-byte chunks used by the read
                 // loop, followed by one attribute column per call. After both, command 113 is
                 // sent, and its result is only logged.
-                for(int i=0, msg=0; i < 250; i+=msg) {
+                for(int i=0, len=0; i < 250; i+=len) {
                     if(i + 30 >= 250) {
-                        msg = 250-i;
+                        len = 250-i;
                     } else {
-                        msg = 30;
+                        len = 30;
                     }
 
-                    System.arraycopy(g_u8tAutoEventTbl, i, g_u8Databuf, 0, msg);
+                    System.arraycopy(g_u8tAutoEventTbl, i, g_u8Databuf, 0, len);
                     str = "";
-                    for(int j=0; j < msg; j++) {
+                    for(int j=0; j < len; j++) {
                         str += String.valueOf(g_u8Databuf[j]) + ",";
                     }
                     Log.d(TAG, "Total: " + str);
-                    mGlobalVar.tranSet_MultiValue(109, i, msg, g_u8Databuf);
+                    mGlobalVar.tranSet_MultiValue(109, i, len, g_u8Databuf);
                 }
 
                 for(int i=0; i < 3; i++) {
