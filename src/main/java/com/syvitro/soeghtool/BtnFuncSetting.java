@@ -263,17 +263,17 @@ public class BtnFuncSetting extends Activity {
                     long temp = ((long)g_u8tAutoEventTbl[g_u8TempAttrTable[1] & 0xff] & 0xff);
                     et_func_pull_gun_thr.setText(String.valueOf(temp * 100));
                     temp = ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 1] & 0xff);
-                    et_func_pull_gun_inv.setText(String.valueOf((long)temp * 100));
+                    et_func_pull_gun_inv.setText(String.valueOf(temp * 100));
 
                     // This rebuilds the 12-bit x value from the low nibble of byte 4 and byte 2,
                     // then scales 0..32767 back to pixels with rounding. For example, 4095 on a
                     // 2400 px height gives 300. The x value uses mRes_Hei and the y value uses
                     // mRes_Wid, the same pairing that save uses.
                     temp = (((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 4] & 0xf) << 8) + ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 2] & 0xff);
-                    temp = ((long)temp * mRes_Hei + 16383) / 32767;
+                    temp = (temp * mRes_Hei + 16383) / 32767;
                     et_func_pull_gun_del_x.setText(String.valueOf(temp));
                     temp = (((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 4] & 0xf0) << 4) + ((long)g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xff) + 3] & 0xff);
-                    temp = ((long)temp * mRes_Wid + 16383) / 32767;
+                    temp = (temp * mRes_Wid + 16383) / 32767;
                     et_func_pull_gun_del_y.setText(String.valueOf(temp));
                 } else if (pos == 0) {
                     ll_func_btn_direct.setVisibility(View.VISIBLE);

@@ -494,12 +494,12 @@ public class ButtonSettingService extends Service{
                         if (bIsSubViewOn) {
                             // Collapsed, the panel is 30 dp tall; expanded, it takes half the
                             // panel height.
-                            layout_btn_setting_advance.getLayoutParams().height = (int) (ButtonSettingService.dip2px(ButtonSettingService.this, 30));
+                            layout_btn_setting_advance.getLayoutParams().height = ButtonSettingService.dip2px(ButtonSettingService.this, 30);
                             ll_layout_btn_setting_advance_sub.setVisibility(View.GONE);
                             iv_btn_setting_advance_zoom.setImageResource(R.drawable.zoom_up);
                             bIsSubViewOn = false;
                         } else {
-                            layout_btn_setting_advance.getLayoutParams().height = (int) (panelHeight / 2);
+                            layout_btn_setting_advance.getLayoutParams().height = panelHeight / 2;
                             ll_layout_btn_setting_advance_sub.setVisibility(View.VISIBLE);
                             iv_btn_setting_advance_zoom.setImageResource(R.drawable.zoom_down);
                             bIsSubViewOn = true;
@@ -975,7 +975,7 @@ public class ButtonSettingService extends Service{
                         // the byte count. That slice is copied to offset 0 of the temporary table
                         // for editing.
                         g_u8ActionTblLen = g_u8TempAttrTable[2];
-                        System.arraycopy(g_u8tAutoEventTbl, g_u8TempAttrTable[1] & 0xff, g_u8TempAutoEventTbl, 0, (int) (g_u8ActionTblLen & 0xff));
+                        System.arraycopy(g_u8tAutoEventTbl, g_u8TempAttrTable[1] & 0xff, g_u8TempAutoEventTbl, 0, g_u8ActionTblLen & 0xff);
                         parseEvToList();
 
                         myEditAdapter = new MyEditAdapter();
@@ -2267,8 +2267,8 @@ public class ButtonSettingService extends Service{
 
     void showAddandRemove()
     {
-        layout_button_setting_add_remove.setX((float) ((panelWidth/2)-dip2px(this,100)));
-        layout_button_setting_add_remove.setY((float)( dip2px(this,60)));
+        layout_button_setting_add_remove.setX((panelWidth/2)-dip2px(this,100));
+        layout_button_setting_add_remove.setY(dip2px(this,60));
 
         // The start point is read after the panel has moved, 40dp below its top to clear the tab
         // header. It must be set before the first showNormalEmptyBtn call.
@@ -2335,7 +2335,7 @@ public class ButtonSettingService extends Service{
         if((g_u8TempAttrTable[0]&0x3f) == 8)
         {
             // Stored in units of 10, so a byte of 25 shows as 250 with the ms label.
-            continue_inv = (((int)g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255])&255)*10;
+            continue_inv = (g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255]&255)*10;
             sb_advance_setting_continue_inv.setProgress(continue_inv);
             String temp = String.valueOf(continue_inv)+" "+getResources().getString(R.string.string_input_pop_delay_ms);
             tv_advance_setting_continue_inv.setText(temp);
@@ -2415,11 +2415,11 @@ public class ButtonSettingService extends Service{
         {
             // 12-bit value built from the low nibble of byte +4 (high part) and byte +2 (low
             // part). For example, 0x03 and 0x20 give 800.
-            int def_attr_ext_data = (int)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+4]&15)*256+((int)g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2]&255);
+            int def_attr_ext_data = (g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+4]&15)*256+(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2]&255);
 
-            sb_advance_setting_fps_start.setProgress((int)g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)]&255);
+            sb_advance_setting_fps_start.setProgress(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)]&255);
 
-            sb_advance_setting_fps_inv.setProgress((int)g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1]&255);
+            sb_advance_setting_fps_inv.setProgress(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1]&255);
 
             // Scales from 0..32767 to 0..panelHeight, rounding to nearest. With 800 and a height
             // of 1080, the result is 26.
@@ -2758,9 +2758,9 @@ public class ButtonSettingService extends Service{
 
       // The swipe end point is read from bytes 1-4 of the event list, high byte first.
       long dstX = ((((long)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 1]&0xFF)<<8)
-          + (int)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 2]&0xFF))*panelHeight + 0x3FFF) / 0x7FFF;
+          + (g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 2]&0xFF))*panelHeight + 0x3FFF) / 0x7FFF;
       long dstY = ((((long)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 3]&0xFF)<<8)
-          + (int)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 4]&0xFF))*panelWidth  + 0x3FFF) / 0x7FFF;
+          + (g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 4]&0xFF))*panelWidth  + 0x3FFF) / 0x7FFF;
 
       Log.d("SOEBSS", String.format("sta x=%d,y=%d, end x=%d,y=%d", orgY, orgX, dstY, dstX));
       long y_distance = dstX - orgX;
@@ -3603,13 +3603,13 @@ public class ButtonSettingService extends Service{
 			if( (g_u8tAttrTable[i][0] & 0x3f) != 0 ){				//第0個 byte 有 action 就 copy
 				Log.d("SOEBSS", "move" );
 				// Offset and length are read as unsigned bytes.
-				System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[i][1] & 0xff), newTmpTable, (int)(sum & 0xff), (int)(g_u8tAttrTable[i][2] & 0xff));
+				System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[i][1] & 0xff, newTmpTable, sum & 0xff, g_u8tAttrTable[i][2] & 0xff);
 				g_u8tAttrTable[i][1]= (byte)sum;
 				sum += g_u8tAttrTable[i][2];
 			}
 		}
 		
-		System.arraycopy(newTmpTable, 0, g_u8tAutoEventTbl, 0, (int)(sum & 0xff));
+		System.arraycopy(newTmpTable, 0, g_u8tAutoEventTbl, 0, sum & 0xff);
 		g_u8AutoEventTblUsed = (byte)sum;
 	}
 
@@ -3782,28 +3782,28 @@ public class ButtonSettingService extends Service{
 		}
 		else if( rb_advance_setting_swipe_lu.isChecked() ){
 			//diagonal step per axis
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x - diag);
 			if( x < 0 )x = 0;
 			y = (long) (y - diag);
 			if( y < 0 )y = 0;
 		}
 		else if( rb_advance_setting_swipe_ld.isChecked() ){
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x - diag);
 			if( x < 0 )x = 0;
 			y = (long) (y + diag);
 			if( y > panelHeight )y = panelHeight;
 		}
 		else if( rb_advance_setting_swipe_ru.isChecked() ){
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x + diag);
 			if( x > panelWidth )x = panelWidth;
 			y = (long) (y - diag);
 			if( y < 0 )y = 0;
 		}
 		else if( rb_advance_setting_swipe_rd.isChecked() ){
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x + diag);
 			if( x > panelWidth )x = panelWidth;
 			y = (long) (y + diag);
@@ -3818,8 +3818,8 @@ public class ButtonSettingService extends Service{
 		}
 		
     	// Back to 0..0x7fff with rounding: y=540 on 1080 gives 16384, stored as 0x40, 0x00.
-    	y = (long) (y * 0x7fff + panelHeight/2) / panelHeight;
-		x = (long) (x * 0x7fff + panelWidth/2) / panelWidth;
+    	y = (y * 0x7fff + panelHeight/2) / panelHeight;
+		x = (x * 0x7fff + panelWidth/2) / panelWidth;
 
 		g_u8TempAutoEventTbl[1] = (byte)((y&0xff00)>>8);
 		g_u8TempAutoEventTbl[2] = (byte)(y&0xff);
@@ -3875,7 +3875,7 @@ public class ButtonSettingService extends Service{
 				// are the layout written by the old-MCU branch below, so the data is shifted by
 				// two bytes to make room for the header and the length grows by 2.
 				if( ( (g_u8tAttrTable[g_u8ButtonID][0] & 0x3f) == 0x03) || ((g_u8tAttrTable[g_u8ButtonID][0] & 0x3f) == 0x06)  ){
-					System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[g_u8ButtonID][1] & 0xff), g_u8TempAutoEventTbl, 2, (int)(g_u8tAttrTable[g_u8ButtonID][2] & 0xff));
+					System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[g_u8ButtonID][1] & 0xff, g_u8TempAutoEventTbl, 2, g_u8tAttrTable[g_u8ButtonID][2] & 0xff);
 	
 					g_u8TempAutoEventTbl[0] = (byte)temp_macro_setting;					
 					g_u8ActionTblLen = (byte)((g_u8tAttrTable[g_u8ButtonID][2]& 0xff) + 2);
@@ -3883,8 +3883,8 @@ public class ButtonSettingService extends Service{
 				}else{
 					// The stored entry already has the header, so it is copied only when the flag
 					// byte changes. Otherwise the length stays 0.
-					if( temp_macro_setting != (g_u8tAutoEventTbl[(int)(g_u8tAttrTable[g_u8ButtonID][1] & 0xff)] & 0xff)){
-						System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[g_u8ButtonID][1] & 0xff), g_u8TempAutoEventTbl, 0, (int)(g_u8tAttrTable[g_u8ButtonID][2] & 0xff));
+					if( temp_macro_setting != (g_u8tAutoEventTbl[g_u8tAttrTable[g_u8ButtonID][1] & 0xff] & 0xff)){
+						System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[g_u8ButtonID][1] & 0xff, g_u8TempAutoEventTbl, 0, g_u8tAttrTable[g_u8ButtonID][2] & 0xff);
 	
 						g_u8TempAutoEventTbl[0] = (byte)temp_macro_setting;					
 						g_u8ActionTblLen = (byte)(g_u8tAttrTable[g_u8ButtonID][2]& 0xff);
@@ -4945,7 +4945,7 @@ public class ButtonSettingService extends Service{
             if ((Integer) listData.get(position).get("time") == 255) {
                 holder.tv_time.setText("结束");
             } else {
-                holder.tv_time.setText(String.valueOf((int) (Integer) listData.get(position).get("time")) + "毫秒");
+                holder.tv_time.setText(String.valueOf((int) listData.get(position).get("time")) + "毫秒");
             }
             buttonImages.recycle();
             holder.btn_edit.setOnClickListener(new View.OnClickListener() {

@@ -631,12 +631,12 @@ public class MyDrawView extends View implements Runnable{
         gc.save(); 
         Path path = new Path();
         path.moveTo((float)(aX-dec1_x),(float)(aY-dec1_y));
-        path.moveTo((float)aX,(float)aY);
-        path.lineTo((float)bX, (float)bY);
+        path.moveTo(aX,aY);
+        path.lineTo(bX, bY);
         // With a FILL paint such as paintTH, this open wing contour is closed and filled as a
         // triangle.
         path.moveTo((float)(bX+dec1_x), (float)(bY+dec1_y));
-        path.lineTo((float)bX, (float)bY);
+        path.lineTo(bX, bY);
         path.lineTo((float)(bX+dec2_x), (float)(bY+dec2_y));
         gc.drawPath(path, paint);  
         // The shaft contour in the path has no area, so a FILL paint renders nothing for it; this
