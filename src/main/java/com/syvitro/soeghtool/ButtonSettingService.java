@@ -1450,18 +1450,18 @@ public class ButtonSettingService extends Service{
         windowManager.addView(btnFloatLayout, paramsFloat);
 
 
-        for(int i_0 = 0;i_0 < mGlobalVar.getDeviceMaxButton();i_0 ++)
+        for(int i = 0;i < mGlobalVar.getDeviceMaxButton();i ++)
         {
-            for(int j_0 = 0;j_0 < 3;j_0++)
+            for(int j = 0;j < 3;j++)
             {
                 // The int values are narrowed to bytes, so only their low 8 bits survive.
-                g_u8tAttrTable[i_0][j_0] = (byte)mGlobalVar.attrTbl[i_0][j_0];
+                g_u8tAttrTable[i][j] = (byte)mGlobalVar.attrTbl[i][j];
             }
         }
 
-        for(int i_1 = 0;i_1 < 250;i_1 ++)
+        for(int i = 0;i < 250;i ++)
         {
-             g_u8tAutoEventTbl[i_1] = (byte)mGlobalVar.attrEvTbl[i_1];
+             g_u8tAutoEventTbl[i] = (byte)mGlobalVar.attrEvTbl[i];
         }
 
         // Find the end of the used part of the auto event table (start + length of the furthest entry)
@@ -2390,14 +2390,14 @@ public class ButtonSettingService extends Service{
     {
         if((g_u8TempAttrTable[0]&0x3f) == 9)
         {
-            int r=0, r_delta=0;
+            int range=0, range_delta=0;
             // Range and delta are each two bytes, low byte first.
-            r = g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255] & 0xff;
-            r += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1] & 0xff) << 8);
-            r_delta = g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2] & 0xff;
-            r_delta += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+3] & 0xff) << 8);
-            sb_advance_setting_moba_range.setProgress(r);
-            sb_advance_setting_moba_range_delta.setProgress(r_delta);
+            range = g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255] & 0xff;
+            range += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1] & 0xff) << 8);
+            range_delta = g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2] & 0xff;
+            range_delta += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+3] & 0xff) << 8);
+            sb_advance_setting_moba_range.setProgress(range);
+            sb_advance_setting_moba_range_delta.setProgress(range_delta);
         }
         else
         {
@@ -3471,18 +3471,18 @@ public class ButtonSettingService extends Service{
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // ACTION_DOWN carries no index bits, so the first finger always goes into
                         // slot 0.
-                        int idx1 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
-                        prevX[idx1] = (int) event.getX(idx1);
-                        prevY[idx1] = (int) event.getY(idx1);
+                        int downIdx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
+                        prevX[downIdx] = (int) event.getX(downIdx);
+                        prevY[downIdx] = (int) event.getY(downIdx);
 
-                        action[idx1] = event.getAction();
+                        action[downIdx] = event.getAction();
 
                         // Bit 0x10000 sits above the action and pointer-index bits. It marks both
                         // the first finger and the new finger as part of a multi-finger press.
-                        if (idx1 > 0) {
+                        if (downIdx > 0) {
                             bMultiFlag = true;
                             action[0] |= 0x10000;
-                            action[idx1] |= 0x10000;
+                            action[downIdx] |= 0x10000;
                         }
 
                         break;
@@ -3537,10 +3537,10 @@ public class ButtonSettingService extends Service{
                             // lift position.
                             if (myDrawView.g_u8VirtualMacroLen < 120) {
                                 myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen] = action[(event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8];
-                                int idx2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
+                                int idx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
 
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 1] = prevX[idx2];
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 2] = prevY[idx2];
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 1] = prevX[idx];
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 2] = prevY[idx];
 
                                 //多指按键的第一指点获取到多指信息，加入数据。
                                 myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 3] = event.getAction();
@@ -3549,13 +3549,13 @@ public class ButtonSettingService extends Service{
                                     bMultiFlag = false;
                                 }
 
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 4] = (int) event.getX(idx2);
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 5] = (int) event.getY(idx2);
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 4] = (int) event.getX(idx);
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 5] = (int) event.getY(idx);
 
                                 myDrawView.g_u8VirtualMacroLen += 6;
 
 
-                                for (int j = idx2; j < event.getPointerCount() - 1; j++) {
+                                for (int j = idx; j < event.getPointerCount() - 1; j++) {
                                     action[j] = action[j + 1];
                                     prevX[j] = prevX[j + 1];
                                     prevY[j] = prevY[j + 1];
@@ -4047,8 +4047,8 @@ public class ButtonSettingService extends Service{
 		while (!cursor.isAfterLast()) { // 游标未到末尾时继续
 			int Pic_Id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.Images.Media._ID)); // 找到对应的id号
-			Uri uri1 = Uri.withAppendedPath(uri, "" + Pic_Id); // 把uri和id号拼接
-			UriList.add(uri1); // 把得到的uri存进一个集合中
+			Uri picUri = Uri.withAppendedPath(uri, "" + Pic_Id); // 把uri和id号拼接
+			UriList.add(picUri); // 把得到的uri存进一个集合中
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -4741,28 +4741,28 @@ public class ButtonSettingService extends Service{
                     public void onClick(DialogInterface dialog, int which) {
                         String temp_file_name=item[which];
                         String jsTxt=mGlobalVar.readFile(temp_file_name);
-                        byte[] btemp2 = new byte[250];
+                        byte[] eventBytes = new byte[250];
                         try {
                             JSONArray js_l = new JSONArray(jsTxt);
                             for (int i = 0; i < 3; i++) {
                                 g_u8TempAttrTable[i] = (byte) js_l.getInt(i);
                             }
-                            for (int i2 = 3; i2 < js_l.length(); i2++) {
-                                btemp2[i2 - 3] = (byte) js_l.getInt(i2);
+                            for (int i = 3; i < js_l.length(); i++) {
+                                eventBytes[i - 3] = (byte) js_l.getInt(i);
                             }
 
                             if (mGlobalVar.getIsSupportNewMacro_GP()) {
                                 if (g_u8TempAttrTable[0] == 3 || g_u8TempAttrTable[0] == 6) {
                                     g_u8TempAttrTable[0] |= 1<<4;
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
                                     g_u8TempAttrTable[2] += 2;
                                     g_u8TempAutoEventTbl[0] = 0;
                                     g_u8TempAutoEventTbl[1] = 0;
                                 } else {
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                                 }
                             } else {
-                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                             }
                             g_u8TempAttrTable[0] |= 0x80;
                             g_u8ActionTblLen = g_u8TempAttrTable[2];
@@ -4807,11 +4807,11 @@ public class ButtonSettingService extends Service{
                 return;
             }
         }
-        String xfa = "wzry";
+        String folder = "wzry";
         if (mGlobalVar.curPkgName.contains(Transfer_Con.defPackageName[0])) {
-            xfa = "hpjy";
+            folder = "hpjy";
         }
-        final String strSub = xfa;
+        final String strSub = folder;
         files = getfileFromAssets(strSub);//设置调用类数组参数值
         final String[] item = new String[files.length];//给类数组获得的文件列表长度赋值
         System.arraycopy(files, 0, item, 0, files.length);//给类数组赋值
@@ -4821,7 +4821,7 @@ public class ButtonSettingService extends Service{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String filename_ae = strSub + "/" + item[which];
-                        byte[] btemp2 = new byte[250];
+                        byte[] eventBytes = new byte[250];
                         String filedData = null;
                         AssetManager assetManager = getResources().getAssets();
 
@@ -4846,22 +4846,22 @@ public class ButtonSettingService extends Service{
                             for (int i = 0; i < 3; i++) {
                                 g_u8TempAttrTable[i] = (byte) jsArr.getInt(i);
                             }
-                            for (int i2 = 3; i2 < jsArr.length(); i2++) {
-                                btemp2[i2 - 3] = (byte) jsArr.getInt(i2);
+                            for (int i = 3; i < jsArr.length(); i++) {
+                                eventBytes[i - 3] = (byte) jsArr.getInt(i);
                             }
 
                             if (mGlobalVar.getIsSupportNewMacro_GP()) {
                                 if (g_u8TempAttrTable[0] == 3 || g_u8TempAttrTable[0] == 6) {
                                     g_u8TempAttrTable[0] |= 1<<4;
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
                                     g_u8TempAttrTable[2] += 2;
                                     g_u8TempAutoEventTbl[0] = 0;
                                     g_u8TempAutoEventTbl[1] = 0;
                                 } else {
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                                 }
                             } else {
-                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                             }
 
                             g_u8TempAttrTable[0] |= 0x80;
