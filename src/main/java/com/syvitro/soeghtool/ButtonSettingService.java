@@ -984,7 +984,7 @@ public class ButtonSettingService extends Service{
                         break;
                     case R.id.btn_advance_setting_macro_btn_save:
                     case R.id.btn_advance_setting_quick_import_save:
-                        saveAVEData();
+                        saveAEVData();
                         break;
                     case R.id.btn_advance_setting_macro_btn_import:
                     case R.id.btn_advance_setting_quick_import_load:
@@ -1862,9 +1862,10 @@ public class ButtonSettingService extends Service{
             // Drag button to move
             iv_normal_btn[i].setOnTouchListener(new View.OnTouchListener() {
                 int originalPos_x = 0, originalPos_y = 0;
-                // Keeps the last two touch timestamps. After the shift at ACTION_UP, hints[0] is
-                // the ACTION_DOWN time, so the check below measures how long the button was held.
-                long[]  hints = new long[2];
+                // Keeps the last two touch timestamps. After the shift at ACTION_UP, touchTimes[0]
+                // is the ACTION_DOWN time, so the check below measures how long the button was
+                // held.
+                long[]  touchTimes = new long[2];
                 @Override
                 public boolean onTouch(final View v, MotionEvent event) {
                     boolean ret = false;
@@ -1881,8 +1882,8 @@ public class ButtonSettingService extends Service{
                     else {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                System.arraycopy(hints, 1, hints, 0, hints.length - 1);
-                                hints[hints.length - 1] = SystemClock.uptimeMillis();
+                                System.arraycopy(touchTimes, 1, touchTimes, 0, touchTimes.length - 1);
+                                touchTimes[touchTimes.length - 1] = SystemClock.uptimeMillis();
                                 originalPos_x = (int) event.getRawX();
                                 originalPos_y = (int) event.getRawY();
                                 iv_btn_setting_ring.setX(v.getX() - (mImgRingSize - mImageHalfSize));
@@ -1914,8 +1915,8 @@ public class ButtonSettingService extends Service{
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:
-                                System.arraycopy(hints, 1, hints, 0, hints.length - 1);
-                                hints[hints.length - 1] = SystemClock.uptimeMillis();
+                                System.arraycopy(touchTimes, 1, touchTimes, 0, touchTimes.length - 1);
+                                touchTimes[touchTimes.length - 1] = SystemClock.uptimeMillis();
                                 iv_btn_setting_ring.setX(v.getX() - (mImgRingSize - mImageHalfSize));
                                 iv_btn_setting_ring.setY(v.getY() - (mImgRingSize - mImageHalfSize));
                                 // Dropped on the remove icon: unplace the button
@@ -1933,7 +1934,7 @@ public class ButtonSettingService extends Service{
                                 tv_btn_set_add_rmv_nor.performClick();
 
                                 // Held for at least 300 ms: mark the button as selected for editing
-                                if (SystemClock.uptimeMillis() - hints[0] < 300) {
+                                if (SystemClock.uptimeMillis() - touchTimes[0] < 300) {
                                     // A short tap returns false so the view's own handling still
                                     // delivers the click to onClick. A long hold returns true and
                                     // only marks the button as selected.
@@ -2160,12 +2161,12 @@ public class ButtonSettingService extends Service{
         iv_button_icon.recycle();
     }
 
-    void hideAllComboBtn(boolean show)
+    void hideAllComboBtn(boolean hide)
     {
         int i,j;
         TypedArray iv_button_icon;
 
-        if(show)
+        if(hide)
         {
             // Combo rows 0..3 belong to attribute entries 8..11. A row is only touched when both
             // top bits of its first byte are set, the same test that checks the combo-on radio.
@@ -2183,7 +2184,7 @@ public class ButtonSettingService extends Service{
                         // Index 8+i is the row's own button, so it is never listed inside its own
                         // combo.
                         if(j == (8+i)) continue;
-                        // With show true, every icon in an active combo row except its own slot is
+                        // With hide true, every icon in an active combo row except its own slot is
                         // hidden. With false, only icons that have been placed are made visible
                         // again.
                         iv_combo_btn[i][j].setVisibility(View.GONE);
@@ -2882,7 +2883,7 @@ public class ButtonSettingService extends Service{
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Empty input falls back to 200 ms.
-                int min = !TextUtils.isEmpty(input.getText()) ? Integer.parseInt(input.getText().toString()) : 200;
+                int delay = !TextUtils.isEmpty(input.getText()) ? Integer.parseInt(input.getText().toString()) : 200;
                 ++mMacroBtnStep;
                 layout_btn_setting_adv_func_btn_action.setVisibility(View.GONE);
                 if (mu8BtnAction == 1) {//button down
@@ -2920,7 +2921,7 @@ public class ButtonSettingService extends Service{
                 }
                 // Delay is stored in 10 ms units, rounded to nearest: 200 ms gives 20, 204 gives
                 // 20, 205 gives 21. 0xff ends the sequence, so longer delays are cut to 254, 2540 ms.
-                g_u8TempAutoEventTbl[g_u8ActionTblLen & 0xff] = (byte) Math.min((min + 5) / 10, 254);
+                g_u8TempAutoEventTbl[g_u8ActionTblLen & 0xff] = (byte) Math.min((delay + 5) / 10, 254);
                 g_u8ActionTblLen++;
                 tv_btn_setting_advance_msg.setText(parseTempAutoEvent());
                 if (mGlobalVar.getCurLanguageIndex() == 1) {
@@ -4664,7 +4665,7 @@ public class ButtonSettingService extends Service{
         }
     }
 
-    void saveAVEData() {
+    void saveAEVData() {
         if (Build.VERSION.SDK_INT >= 26) {
             int isPmRead = checkSelfPermission(("android.permission.WRITE_EXTERNAL_STORAGE"));
             if (isPmRead != PackageManager.PERMISSION_GRANTED) {
