@@ -1518,7 +1518,6 @@ public class ButtonSettingService extends Service{
     }
 
     private void createNotificationChannel() {
-        final String CHANNEL_ID = "com.syvitro.soeghtool";
         CharSequence name = getString(R.string.app_name);
         String CHANNEL_DESCRIPT = "手易悬浮窗正在运行";
         // IMPORTANCE_LOW shows the notification without sound.
