@@ -4568,7 +4568,7 @@ public class ButtonSettingService extends Service{
         AlertDialog ad = builder.create();
         // A Service has no activity window, so the dialog needs a system overlay window type. On
         // API 26 and later, that type is set only if overlay permission is granted.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             if (Settings.canDrawOverlays(this)) {
                 ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
