@@ -494,12 +494,12 @@ public class ButtonSettingService extends Service{
                         if (bIsSubViewOn) {
                             // Collapsed, the panel is 30 dp tall; expanded, it takes half the
                             // panel height.
-                            layout_btn_setting_advance.getLayoutParams().height = (int) (ButtonSettingService.dip2px(ButtonSettingService.this, 30));
+                            layout_btn_setting_advance.getLayoutParams().height = ButtonSettingService.dip2px(ButtonSettingService.this, 30);
                             ll_layout_btn_setting_advance_sub.setVisibility(View.GONE);
                             iv_btn_setting_advance_zoom.setImageResource(R.drawable.zoom_up);
                             bIsSubViewOn = false;
                         } else {
-                            layout_btn_setting_advance.getLayoutParams().height = (int) (panelHeight / 2);
+                            layout_btn_setting_advance.getLayoutParams().height = panelHeight / 2;
                             ll_layout_btn_setting_advance_sub.setVisibility(View.VISIBLE);
                             iv_btn_setting_advance_zoom.setImageResource(R.drawable.zoom_down);
                             bIsSubViewOn = true;
@@ -975,7 +975,7 @@ public class ButtonSettingService extends Service{
                         // the byte count. That slice is copied to offset 0 of the temporary table
                         // for editing.
                         g_u8ActionTblLen = g_u8TempAttrTable[2];
-                        System.arraycopy(g_u8tAutoEventTbl, g_u8TempAttrTable[1] & 0xff, g_u8TempAutoEventTbl, 0, (int) (g_u8ActionTblLen & 0xff));
+                        System.arraycopy(g_u8tAutoEventTbl, g_u8TempAttrTable[1] & 0xff, g_u8TempAutoEventTbl, 0, g_u8ActionTblLen & 0xff);
                         parseEvToList();
 
                         myEditAdapter = new MyEditAdapter();
@@ -984,7 +984,7 @@ public class ButtonSettingService extends Service{
                         break;
                     case R.id.btn_advance_setting_macro_btn_save:
                     case R.id.btn_advance_setting_quick_import_save:
-                        saveAVEData();
+                        saveAEVData();
                         break;
                     case R.id.btn_advance_setting_macro_btn_import:
                     case R.id.btn_advance_setting_quick_import_load:
@@ -1450,18 +1450,18 @@ public class ButtonSettingService extends Service{
         windowManager.addView(btnFloatLayout, paramsFloat);
 
 
-        for(int i_0 = 0;i_0 < mGlobalVar.getDeviceMaxButton();i_0 ++)
+        for(int i = 0;i < mGlobalVar.getDeviceMaxButton();i ++)
         {
-            for(int j_0 = 0;j_0 < 3;j_0++)
+            for(int j = 0;j < 3;j++)
             {
                 // The int values are narrowed to bytes, so only their low 8 bits survive.
-                g_u8tAttrTable[i_0][j_0] = (byte)mGlobalVar.attrTbl[i_0][j_0];
+                g_u8tAttrTable[i][j] = (byte)mGlobalVar.attrTbl[i][j];
             }
         }
 
-        for(int i_1 = 0;i_1 < 250;i_1 ++)
+        for(int i = 0;i < 250;i ++)
         {
-             g_u8tAutoEventTbl[i_1] = (byte)mGlobalVar.attrEvTbl[i_1];
+             g_u8tAutoEventTbl[i] = (byte)mGlobalVar.attrEvTbl[i];
         }
 
         // Find the end of the used part of the auto event table (start + length of the furthest entry)
@@ -1518,7 +1518,6 @@ public class ButtonSettingService extends Service{
     }
 
     private void createNotificationChannel() {
-        final String CHANNEL_ID = "com.syvitro.soeghtool";
         CharSequence name = getString(R.string.app_name);
         String CHANNEL_DESCRIPT = "手易悬浮窗正在运行";
         // IMPORTANCE_LOW shows the notification without sound.
@@ -1862,9 +1861,10 @@ public class ButtonSettingService extends Service{
             // Drag button to move
             iv_normal_btn[i].setOnTouchListener(new View.OnTouchListener() {
                 int originalPos_x = 0, originalPos_y = 0;
-                // Keeps the last two touch timestamps. After the shift at ACTION_UP, hints[0] is
-                // the ACTION_DOWN time, so the check below measures how long the button was held.
-                long[]  hints = new long[2];
+                // Keeps the last two touch timestamps. After the shift at ACTION_UP, touchTimes[0]
+                // is the ACTION_DOWN time, so the check below measures how long the button was
+                // held.
+                long[]  touchTimes = new long[2];
                 @Override
                 public boolean onTouch(final View v, MotionEvent event) {
                     boolean ret = false;
@@ -1881,8 +1881,8 @@ public class ButtonSettingService extends Service{
                     else {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                System.arraycopy(hints, 1, hints, 0, hints.length - 1);
-                                hints[hints.length - 1] = SystemClock.uptimeMillis();
+                                System.arraycopy(touchTimes, 1, touchTimes, 0, touchTimes.length - 1);
+                                touchTimes[touchTimes.length - 1] = SystemClock.uptimeMillis();
                                 originalPos_x = (int) event.getRawX();
                                 originalPos_y = (int) event.getRawY();
                                 iv_btn_setting_ring.setX(v.getX() - (mImgRingSize - mImageHalfSize));
@@ -1914,8 +1914,8 @@ public class ButtonSettingService extends Service{
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:
-                                System.arraycopy(hints, 1, hints, 0, hints.length - 1);
-                                hints[hints.length - 1] = SystemClock.uptimeMillis();
+                                System.arraycopy(touchTimes, 1, touchTimes, 0, touchTimes.length - 1);
+                                touchTimes[touchTimes.length - 1] = SystemClock.uptimeMillis();
                                 iv_btn_setting_ring.setX(v.getX() - (mImgRingSize - mImageHalfSize));
                                 iv_btn_setting_ring.setY(v.getY() - (mImgRingSize - mImageHalfSize));
                                 // Dropped on the remove icon: unplace the button
@@ -1933,7 +1933,7 @@ public class ButtonSettingService extends Service{
                                 tv_btn_set_add_rmv_nor.performClick();
 
                                 // Held for at least 300 ms: mark the button as selected for editing
-                                if (SystemClock.uptimeMillis() - hints[0] < 300) {
+                                if (SystemClock.uptimeMillis() - touchTimes[0] < 300) {
                                     // A short tap returns false so the view's own handling still
                                     // delivers the click to onClick. A long hold returns true and
                                     // only marks the button as selected.
@@ -2160,12 +2160,12 @@ public class ButtonSettingService extends Service{
         iv_button_icon.recycle();
     }
 
-    void hideAllComboBtn(boolean show)
+    void hideAllComboBtn(boolean hide)
     {
         int i,j;
         TypedArray iv_button_icon;
 
-        if(show)
+        if(hide)
         {
             // Combo rows 0..3 belong to attribute entries 8..11. A row is only touched when both
             // top bits of its first byte are set, the same test that checks the combo-on radio.
@@ -2183,7 +2183,7 @@ public class ButtonSettingService extends Service{
                         // Index 8+i is the row's own button, so it is never listed inside its own
                         // combo.
                         if(j == (8+i)) continue;
-                        // With show true, every icon in an active combo row except its own slot is
+                        // With hide true, every icon in an active combo row except its own slot is
                         // hidden. With false, only icons that have been placed are made visible
                         // again.
                         iv_combo_btn[i][j].setVisibility(View.GONE);
@@ -2267,8 +2267,8 @@ public class ButtonSettingService extends Service{
 
     void showAddandRemove()
     {
-        layout_button_setting_add_remove.setX((float) ((panelWidth/2)-dip2px(this,100)));
-        layout_button_setting_add_remove.setY((float)( dip2px(this,60)));
+        layout_button_setting_add_remove.setX((panelWidth/2)-dip2px(this,100));
+        layout_button_setting_add_remove.setY(dip2px(this,60));
 
         // The start point is read after the panel has moved, 40dp below its top to clear the tab
         // header. It must be set before the first showNormalEmptyBtn call.
@@ -2335,7 +2335,7 @@ public class ButtonSettingService extends Service{
         if((g_u8TempAttrTable[0]&0x3f) == 8)
         {
             // Stored in units of 10, so a byte of 25 shows as 250 with the ms label.
-            continue_inv = (((int)g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255])&255)*10;
+            continue_inv = (g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255]&255)*10;
             sb_advance_setting_continue_inv.setProgress(continue_inv);
             String temp = String.valueOf(continue_inv)+" "+getResources().getString(R.string.string_input_pop_delay_ms);
             tv_advance_setting_continue_inv.setText(temp);
@@ -2390,14 +2390,14 @@ public class ButtonSettingService extends Service{
     {
         if((g_u8TempAttrTable[0]&0x3f) == 9)
         {
-            int r=0, r_delta=0;
+            int range=0, range_delta=0;
             // Range and delta are each two bytes, low byte first.
-            r = g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255] & 0xff;
-            r += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1] & 0xff) << 8);
-            r_delta = g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2] & 0xff;
-            r_delta += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+3] & 0xff) << 8);
-            sb_advance_setting_moba_range.setProgress(r);
-            sb_advance_setting_moba_range_delta.setProgress(r_delta);
+            range = g_u8tAutoEventTbl[g_u8TempAttrTable[1]&255] & 0xff;
+            range += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1] & 0xff) << 8);
+            range_delta = g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2] & 0xff;
+            range_delta += ((g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+3] & 0xff) << 8);
+            sb_advance_setting_moba_range.setProgress(range);
+            sb_advance_setting_moba_range_delta.setProgress(range_delta);
         }
         else
         {
@@ -2415,11 +2415,11 @@ public class ButtonSettingService extends Service{
         {
             // 12-bit value built from the low nibble of byte +4 (high part) and byte +2 (low
             // part). For example, 0x03 and 0x20 give 800.
-            int def_attr_ext_data = (int)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+4]&15)*256+((int)g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2]&255);
+            int def_attr_ext_data = (g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+4]&15)*256+(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+2]&255);
 
-            sb_advance_setting_fps_start.setProgress((int)g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)]&255);
+            sb_advance_setting_fps_start.setProgress(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)]&255);
 
-            sb_advance_setting_fps_inv.setProgress((int)g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1]&255);
+            sb_advance_setting_fps_inv.setProgress(g_u8tAutoEventTbl[(g_u8TempAttrTable[1]&255)+1]&255);
 
             // Scales from 0..32767 to 0..panelHeight, rounding to nearest. With 800 and a height
             // of 1080, the result is 26.
@@ -2758,9 +2758,9 @@ public class ButtonSettingService extends Service{
 
       // The swipe end point is read from bytes 1-4 of the event list, high byte first.
       long dstX = ((((long)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 1]&0xFF)<<8)
-          + (int)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 2]&0xFF))*panelHeight + 0x3FFF) / 0x7FFF;
+          + (g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 2]&0xFF))*panelHeight + 0x3FFF) / 0x7FFF;
       long dstY = ((((long)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 3]&0xFF)<<8)
-          + (int)(g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 4]&0xFF))*panelWidth  + 0x3FFF) / 0x7FFF;
+          + (g_u8tAutoEventTbl[(g_u8TempAttrTable[1] & 0xFF) + 4]&0xFF))*panelWidth  + 0x3FFF) / 0x7FFF;
 
       Log.d("SOEBSS", String.format("sta x=%d,y=%d, end x=%d,y=%d", orgY, orgX, dstY, dstX));
       long y_distance = dstX - orgX;
@@ -2882,7 +2882,7 @@ public class ButtonSettingService extends Service{
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Empty input falls back to 200 ms.
-                int min = !TextUtils.isEmpty(input.getText()) ? Integer.parseInt(input.getText().toString()) : 200;
+                int delay = !TextUtils.isEmpty(input.getText()) ? Integer.parseInt(input.getText().toString()) : 200;
                 ++mMacroBtnStep;
                 layout_btn_setting_adv_func_btn_action.setVisibility(View.GONE);
                 if (mu8BtnAction == 1) {//button down
@@ -2920,7 +2920,7 @@ public class ButtonSettingService extends Service{
                 }
                 // Delay is stored in 10 ms units, rounded to nearest: 200 ms gives 20, 204 gives
                 // 20, 205 gives 21. 0xff ends the sequence, so longer delays are cut to 254, 2540 ms.
-                g_u8TempAutoEventTbl[g_u8ActionTblLen & 0xff] = (byte) Math.min((min + 5) / 10, 254);
+                g_u8TempAutoEventTbl[g_u8ActionTblLen & 0xff] = (byte) Math.min((delay + 5) / 10, 254);
                 g_u8ActionTblLen++;
                 tv_btn_setting_advance_msg.setText(parseTempAutoEvent());
                 if (mGlobalVar.getCurLanguageIndex() == 1) {
@@ -3471,18 +3471,18 @@ public class ButtonSettingService extends Service{
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // ACTION_DOWN carries no index bits, so the first finger always goes into
                         // slot 0.
-                        int idx1 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
-                        prevX[idx1] = (int) event.getX(idx1);
-                        prevY[idx1] = (int) event.getY(idx1);
+                        int downIdx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
+                        prevX[downIdx] = (int) event.getX(downIdx);
+                        prevY[downIdx] = (int) event.getY(downIdx);
 
-                        action[idx1] = event.getAction();
+                        action[downIdx] = event.getAction();
 
                         // Bit 0x10000 sits above the action and pointer-index bits. It marks both
                         // the first finger and the new finger as part of a multi-finger press.
-                        if (idx1 > 0) {
+                        if (downIdx > 0) {
                             bMultiFlag = true;
                             action[0] |= 0x10000;
-                            action[idx1] |= 0x10000;
+                            action[downIdx] |= 0x10000;
                         }
 
                         break;
@@ -3537,10 +3537,10 @@ public class ButtonSettingService extends Service{
                             // lift position.
                             if (myDrawView.g_u8VirtualMacroLen < 120) {
                                 myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen] = action[(event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8];
-                                int idx2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
+                                int idx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
 
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 1] = prevX[idx2];
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 2] = prevY[idx2];
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 1] = prevX[idx];
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 2] = prevY[idx];
 
                                 //多指按键的第一指点获取到多指信息，加入数据。
                                 myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 3] = event.getAction();
@@ -3549,13 +3549,13 @@ public class ButtonSettingService extends Service{
                                     bMultiFlag = false;
                                 }
 
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 4] = (int) event.getX(idx2);
-                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 5] = (int) event.getY(idx2);
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 4] = (int) event.getX(idx);
+                                myDrawView.g_u32VirtualMacroData[myDrawView.g_u8VirtualMacroLen + 5] = (int) event.getY(idx);
 
                                 myDrawView.g_u8VirtualMacroLen += 6;
 
 
-                                for (int j = idx2; j < event.getPointerCount() - 1; j++) {
+                                for (int j = idx; j < event.getPointerCount() - 1; j++) {
                                     action[j] = action[j + 1];
                                     prevX[j] = prevX[j + 1];
                                     prevY[j] = prevY[j + 1];
@@ -3603,13 +3603,13 @@ public class ButtonSettingService extends Service{
 			if( (g_u8tAttrTable[i][0] & 0x3f) != 0 ){				//第0個 byte 有 action 就 copy
 				Log.d("SOEBSS", "move" );
 				// Offset and length are read as unsigned bytes.
-				System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[i][1] & 0xff), newTmpTable, (int)(sum & 0xff), (int)(g_u8tAttrTable[i][2] & 0xff));
+				System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[i][1] & 0xff, newTmpTable, sum & 0xff, g_u8tAttrTable[i][2] & 0xff);
 				g_u8tAttrTable[i][1]= (byte)sum;
 				sum += g_u8tAttrTable[i][2];
 			}
 		}
 		
-		System.arraycopy(newTmpTable, 0, g_u8tAutoEventTbl, 0, (int)(sum & 0xff));
+		System.arraycopy(newTmpTable, 0, g_u8tAutoEventTbl, 0, sum & 0xff);
 		g_u8AutoEventTblUsed = (byte)sum;
 	}
 
@@ -3782,28 +3782,28 @@ public class ButtonSettingService extends Service{
 		}
 		else if( rb_advance_setting_swipe_lu.isChecked() ){
 			//diagonal step per axis
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x - diag);
 			if( x < 0 )x = 0;
 			y = (long) (y - diag);
 			if( y < 0 )y = 0;
 		}
 		else if( rb_advance_setting_swipe_ld.isChecked() ){
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x - diag);
 			if( x < 0 )x = 0;
 			y = (long) (y + diag);
 			if( y > panelHeight )y = panelHeight;
 		}
 		else if( rb_advance_setting_swipe_ru.isChecked() ){
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x + diag);
 			if( x > panelWidth )x = panelWidth;
 			y = (long) (y - diag);
 			if( y < 0 )y = 0;
 		}
 		else if( rb_advance_setting_swipe_rd.isChecked() ){
-			float diag = (float) subx/1.414f;
+			float diag = subx/1.414f;
 			x = (long) (x + diag);
 			if( x > panelWidth )x = panelWidth;
 			y = (long) (y + diag);
@@ -3818,8 +3818,8 @@ public class ButtonSettingService extends Service{
 		}
 		
     	// Back to 0..0x7fff with rounding: y=540 on 1080 gives 16384, stored as 0x40, 0x00.
-    	y = (long) (y * 0x7fff + panelHeight/2) / panelHeight;
-		x = (long) (x * 0x7fff + panelWidth/2) / panelWidth;
+    	y = (y * 0x7fff + panelHeight/2) / panelHeight;
+		x = (x * 0x7fff + panelWidth/2) / panelWidth;
 
 		g_u8TempAutoEventTbl[1] = (byte)((y&0xff00)>>8);
 		g_u8TempAutoEventTbl[2] = (byte)(y&0xff);
@@ -3875,7 +3875,7 @@ public class ButtonSettingService extends Service{
 				// are the layout written by the old-MCU branch below, so the data is shifted by
 				// two bytes to make room for the header and the length grows by 2.
 				if( ( (g_u8tAttrTable[g_u8ButtonID][0] & 0x3f) == 0x03) || ((g_u8tAttrTable[g_u8ButtonID][0] & 0x3f) == 0x06)  ){
-					System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[g_u8ButtonID][1] & 0xff), g_u8TempAutoEventTbl, 2, (int)(g_u8tAttrTable[g_u8ButtonID][2] & 0xff));
+					System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[g_u8ButtonID][1] & 0xff, g_u8TempAutoEventTbl, 2, g_u8tAttrTable[g_u8ButtonID][2] & 0xff);
 	
 					g_u8TempAutoEventTbl[0] = (byte)temp_macro_setting;					
 					g_u8ActionTblLen = (byte)((g_u8tAttrTable[g_u8ButtonID][2]& 0xff) + 2);
@@ -3883,8 +3883,8 @@ public class ButtonSettingService extends Service{
 				}else{
 					// The stored entry already has the header, so it is copied only when the flag
 					// byte changes. Otherwise the length stays 0.
-					if( temp_macro_setting != (g_u8tAutoEventTbl[(int)(g_u8tAttrTable[g_u8ButtonID][1] & 0xff)] & 0xff)){
-						System.arraycopy(g_u8tAutoEventTbl, (int)(g_u8tAttrTable[g_u8ButtonID][1] & 0xff), g_u8TempAutoEventTbl, 0, (int)(g_u8tAttrTable[g_u8ButtonID][2] & 0xff));
+					if( temp_macro_setting != (g_u8tAutoEventTbl[g_u8tAttrTable[g_u8ButtonID][1] & 0xff] & 0xff)){
+						System.arraycopy(g_u8tAutoEventTbl, g_u8tAttrTable[g_u8ButtonID][1] & 0xff, g_u8TempAutoEventTbl, 0, g_u8tAttrTable[g_u8ButtonID][2] & 0xff);
 	
 						g_u8TempAutoEventTbl[0] = (byte)temp_macro_setting;					
 						g_u8ActionTblLen = (byte)(g_u8tAttrTable[g_u8ButtonID][2]& 0xff);
@@ -4047,8 +4047,8 @@ public class ButtonSettingService extends Service{
 		while (!cursor.isAfterLast()) { // 游标未到末尾时继续
 			int Pic_Id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.Images.Media._ID)); // 找到对应的id号
-			Uri uri1 = Uri.withAppendedPath(uri, "" + Pic_Id); // 把uri和id号拼接
-			UriList.add(uri1); // 把得到的uri存进一个集合中
+			Uri picUri = Uri.withAppendedPath(uri, "" + Pic_Id); // 把uri和id号拼接
+			UriList.add(picUri); // 把得到的uri存进一个集合中
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -4568,7 +4568,7 @@ public class ButtonSettingService extends Service{
         AlertDialog ad = builder.create();
         // A Service has no activity window, so the dialog needs a system overlay window type. On
         // API 26 and later, that type is set only if overlay permission is granted.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             if (Settings.canDrawOverlays(this)) {
                 ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
@@ -4664,7 +4664,7 @@ public class ButtonSettingService extends Service{
         }
     }
 
-    void saveAVEData() {
+    void saveAEVData() {
         if (Build.VERSION.SDK_INT >= 26) {
             int isPmRead = checkSelfPermission(("android.permission.WRITE_EXTERNAL_STORAGE"));
             if (isPmRead != PackageManager.PERMISSION_GRANTED) {
@@ -4741,28 +4741,28 @@ public class ButtonSettingService extends Service{
                     public void onClick(DialogInterface dialog, int which) {
                         String temp_file_name=item[which];
                         String jsTxt=mGlobalVar.readFile(temp_file_name);
-                        byte[] btemp2 = new byte[250];
+                        byte[] eventBytes = new byte[250];
                         try {
                             JSONArray js_l = new JSONArray(jsTxt);
                             for (int i = 0; i < 3; i++) {
                                 g_u8TempAttrTable[i] = (byte) js_l.getInt(i);
                             }
-                            for (int i2 = 3; i2 < js_l.length(); i2++) {
-                                btemp2[i2 - 3] = (byte) js_l.getInt(i2);
+                            for (int i = 3; i < js_l.length(); i++) {
+                                eventBytes[i - 3] = (byte) js_l.getInt(i);
                             }
 
                             if (mGlobalVar.getIsSupportNewMacro_GP()) {
                                 if (g_u8TempAttrTable[0] == 3 || g_u8TempAttrTable[0] == 6) {
                                     g_u8TempAttrTable[0] |= 1<<4;
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
                                     g_u8TempAttrTable[2] += 2;
                                     g_u8TempAutoEventTbl[0] = 0;
                                     g_u8TempAutoEventTbl[1] = 0;
                                 } else {
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                                 }
                             } else {
-                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                             }
                             g_u8TempAttrTable[0] |= 0x80;
                             g_u8ActionTblLen = g_u8TempAttrTable[2];
@@ -4807,11 +4807,11 @@ public class ButtonSettingService extends Service{
                 return;
             }
         }
-        String xfa = "wzry";
+        String folder = "wzry";
         if (mGlobalVar.curPkgName.contains(Transfer_Con.defPackageName[0])) {
-            xfa = "hpjy";
+            folder = "hpjy";
         }
-        final String strSub = xfa;
+        final String strSub = folder;
         files = getfileFromAssets(strSub);//设置调用类数组参数值
         final String[] item = new String[files.length];//给类数组获得的文件列表长度赋值
         System.arraycopy(files, 0, item, 0, files.length);//给类数组赋值
@@ -4821,7 +4821,7 @@ public class ButtonSettingService extends Service{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String filename_ae = strSub + "/" + item[which];
-                        byte[] btemp2 = new byte[250];
+                        byte[] eventBytes = new byte[250];
                         String filedData = null;
                         AssetManager assetManager = getResources().getAssets();
 
@@ -4846,22 +4846,22 @@ public class ButtonSettingService extends Service{
                             for (int i = 0; i < 3; i++) {
                                 g_u8TempAttrTable[i] = (byte) jsArr.getInt(i);
                             }
-                            for (int i2 = 3; i2 < jsArr.length(); i2++) {
-                                btemp2[i2 - 3] = (byte) jsArr.getInt(i2);
+                            for (int i = 3; i < jsArr.length(); i++) {
+                                eventBytes[i - 3] = (byte) jsArr.getInt(i);
                             }
 
                             if (mGlobalVar.getIsSupportNewMacro_GP()) {
                                 if (g_u8TempAttrTable[0] == 3 || g_u8TempAttrTable[0] == 6) {
                                     g_u8TempAttrTable[0] |= 1<<4;
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 2, g_u8TempAttrTable[2] & 0xff);
                                     g_u8TempAttrTable[2] += 2;
                                     g_u8TempAutoEventTbl[0] = 0;
                                     g_u8TempAutoEventTbl[1] = 0;
                                 } else {
-                                    System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                    System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                                 }
                             } else {
-                                System.arraycopy(btemp2, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
+                                System.arraycopy(eventBytes, 0, g_u8TempAutoEventTbl, 0, g_u8TempAttrTable[2] & 0xff);
                             }
 
                             g_u8TempAttrTable[0] |= 0x80;
@@ -4945,7 +4945,7 @@ public class ButtonSettingService extends Service{
             if ((Integer) listData.get(position).get("time") == 255) {
                 holder.tv_time.setText("结束");
             } else {
-                holder.tv_time.setText(String.valueOf((int) (Integer) listData.get(position).get("time")) + "毫秒");
+                holder.tv_time.setText(String.valueOf((int) listData.get(position).get("time")) + "毫秒");
             }
             buttonImages.recycle();
             holder.btn_edit.setOnClickListener(new View.OnClickListener() {
