@@ -124,17 +124,9 @@ public class ButtonSettingService extends Service{
 
     int g_u8ButtonID;
     int g_u8EVKey;
-    /**
-     * Array fields start null. Any table must be allocated before it is indexed, or a
-     * NullPointerException follows.
-     */
     byte[] g_u8tAutoEventTbl;
     byte[] g_u8TempAutoEventTbl;
     byte[] g_u8TempAttrTable;
-    /**
-     * Two-dimensional Java arrays are arrays of rows. Each row can be a different length, or null,
-     * so check a row before reading it.
-     */
     byte[][] g_u8tAttrTable;
     byte[] u8DataBuffer;
 
@@ -161,19 +153,12 @@ public class ButtonSettingService extends Service{
     int mAdvSettingStep1Index;
     int mAdvSettingStep2Index;
 
-    /**
-     * Coordinate fields start at 0 until written, so 0 cannot be told apart from "never set".
-     */
     int S2_X, S2_Y;
 
     private int[][] combo_pttbl_temp;
     private int[] pttbl_temp;
     String[] files;
     ArrayList<Uri> UriList;
-    /**
-     * Map values are typed Object. Every read needs a cast, and a value of the wrong type fails
-     * with ClassCastException at that cast, not at insertion.
-     */
     ArrayList<Map<String, Object>> listData;
     int panelHeight;
     int panelWidth;
@@ -239,10 +224,6 @@ public class ButtonSettingService extends Service{
     ImageView iv_btn_setting_float_visible;
     ImageView iv_btn_setting_ring;
     ImageView iv_button_setting_macro_virtual_bg;
-    /**
-     * Grid of image views indexed by two positions. Both dimensions must be allocated before use.
-     * A missing inner row throws NullPointerException rather than returning an empty cell.
-     */
     ImageView[][] iv_combo_btn;
     ImageView iv_macro_edit_button_1;
     /**
