@@ -42,21 +42,19 @@ public class ByteDataUtils {
      * Needs offset+3 inside src. Bytes 12 34 56 78 give 0x12345678.
      */
     public static int bytesToIntMSB(byte[] src, int offset) {
-        var value = (src[offset] & 0xFF) << 24
+        return (src[offset] & 0xFF) << 24
                 | (src[offset+1] & 0xFF) << 16
                 | (src[offset+2] & 0xFF) << 8
                 | (src[offset+3] & 0xFF);
-        return value;
     }
 
     /**
      * The same bytes read low-first give 0x78563412.
      */
     public static int bytesToIntLSB(byte[] src, int offset) {
-        var value = (src[offset+3] & 0xFF) << 24
+        return (src[offset+3] & 0xFF) << 24
             | (src[offset+2] & 0xFF) << 16
             | (src[offset+1] & 0xFF) << 8
             | (src[offset] & 0xFF);
-        return value;
     }
 }

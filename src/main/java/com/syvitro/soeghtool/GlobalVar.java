@@ -1276,8 +1276,7 @@ public class GlobalVar extends Application {
      * @param gameName gameName
      */
     public void setUserGameName(int index, String gameName) {
-        char[] gameChar = gameName.toCharArray();
-        cUserEditGame[index] = gameChar;
+        cUserEditGame[index] = gameName.toCharArray();
     }
     /**
      * <pre>
