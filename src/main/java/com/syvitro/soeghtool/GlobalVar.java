@@ -465,17 +465,17 @@ public class GlobalVar extends Application {
     public boolean getIsDeviceSameType() {
         // Returns true only when the current and last indices fall in the same group listed above.
         // Any other index, including 0 when disconnected, gives false.
-        boolean isDeviceChange = false;
+        boolean isSameType = false;
 
         if(getDeviceIndex() == 1 || getDeviceIndex() == 17 || getDeviceIndex() == 2){
             if(mLastConnectDeviceIndex == 1 || mLastConnectDeviceIndex == 17 || mLastConnectDeviceIndex == 2)
-                isDeviceChange = true;
+                isSameType = true;
         }
         else if (getDeviceIndex() == 33 || getDeviceIndex() == 49 || getDeviceIndex() == 50 || getDeviceIndex() == 65 || getDeviceIndex() == 66) {
             if (mLastConnectDeviceIndex == 33 || mLastConnectDeviceIndex == 49 || mLastConnectDeviceIndex == 50 || mLastConnectDeviceIndex == 65 || mLastConnectDeviceIndex == 66)
-                isDeviceChange = true;
+                isSameType = true;
         }
-        return isDeviceChange;
+        return isSameType;
     }
 
     /**
@@ -2123,19 +2123,19 @@ public class GlobalVar extends Application {
         System.arraycopy(verbuf, 1, versionData, 0 , len -2);
         String text = new String(versionData);
         Log.d(TAG, text);
-        String[] currencyArray = text.split("\\.");
+        String[] versionParts = text.split("\\.");
         // Fewer than three dot-separated parts leaves the previous version value in place. So does
         // a part that is not a number, which is caught below.
-        if (currencyArray.length < 3) {
+        if (versionParts.length < 3) {
             Log.d(TAG, "Version format error!");
             return;
         }
         try {
             // Worked example: "1.1.10" gives ((1<<16)+1)<<8 = 0x01000100, then + 10 = 0x0100010A.
             // This is the form the getIsSupport* thresholds compare against.
-            int codeVer = Integer.parseInt(currencyArray[0]);
-            codeVer = (codeVer << 16) + Integer.parseInt(currencyArray[1]);
-            codeVer = (codeVer << 8) + Integer.parseInt(currencyArray[2]);
+            int codeVer = Integer.parseInt(versionParts[0]);
+            codeVer = (codeVer << 16) + Integer.parseInt(versionParts[1]);
+            codeVer = (codeVer << 8) + Integer.parseInt(versionParts[2]);
             m_u32CodeVer = codeVer;
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -2651,8 +2651,8 @@ public class GlobalVar extends Application {
         if (inxfer < 18) {
             return false;
         }
-        String a="";
-        for( int i=0; i<18; i++)a=a+String.valueOf(DataBuf[i])+", ";
+        String dump="";
+        for( int i=0; i<18; i++)dump=dump+String.valueOf(DataBuf[i])+", ";
 
         if ((DataBuf[0] == (byte)cmd) &&
                 (Checksum(DataBuf,14))== ((((int)DataBuf[14]&0xff))+(((int)DataBuf[15]&0xff)<<8)+(((int)DataBuf[16]&0xff)<<16)+(((int)DataBuf[17]&0xff)<<24) ))
@@ -2662,7 +2662,7 @@ public class GlobalVar extends Application {
             return true;
         }
         else {
-            Log.d(TAG, "tranGet_Value_status read back error! cmd=" + String.format("0x%x", cmd) + a);
+            Log.d(TAG, "tranGet_Value_status read back error! cmd=" + String.format("0x%x", cmd) + dump);
             return false;
         }
     }
@@ -2942,8 +2942,8 @@ public class GlobalVar extends Application {
         if(bytesize>ret)
             bytesize = ret;
         ret += 8;
-        String a="";
-        for( int i=0; i<ret; i++)a=a+Integer.toHexString(DataBuf[i])+", ";
+        String dump="";
+        for( int i=0; i<ret; i++)dump=dump+Integer.toHexString(DataBuf[i])+", ";
 
         // Payload starts at DataBuf[8], right after the checksum and index echo, and lands at
         // buf[0].
@@ -3888,9 +3888,9 @@ public class GlobalVar extends Application {
             buf[i*2]=(byte)(coorTbl[i]&0xff);
             buf[i*2+1]=(byte)(coorTbl[i]>>8);
         }
-        String a = "";
+        String dump = "";
         for(i=0;i<getDeviceMaxButton();i++)
-        {a= a + " " + String.valueOf(coorTbl[i])+",";}
+        {dump= dump + " " + String.valueOf(coorTbl[i])+",";}
         if(set_CurPtTbl((byte)(getDeviceMaxButton() *2),(byte)(0),buf) ==true) {
             for(i=0;i<getDeviceMaxButton();i++) {
                 buf[i*2]=(byte)(coorTbl[getDeviceMaxButton() +i]&0xff);
@@ -4085,9 +4085,9 @@ public class GlobalVar extends Application {
         int i= 0, j= 0;
         if(getbIsUsbConnect()) {
             for(j=0; j<3;j++) {
-                String a="";
+                String dump="";
                 for(i=0;i<getDeviceMaxButton();i++)
-                {buf[i] = (byte)attrTbl[i][j]; a = a + String.valueOf(buf[i])+", "; }
+                {buf[i] = (byte)attrTbl[i][j]; dump = dump + String.valueOf(buf[i])+", "; }
                 // After 5 failures a column is left as it was on the device, with no error
                 // reported.
                 for(int k=0;k<5;k++) {
@@ -4125,35 +4125,35 @@ public class GlobalVar extends Application {
                             continue;
                         }
                         if (j == 0) {
-                            for (int n1 = 0; n1 < len; n1++) {
-                                attrTbl[n1 + i][j] = (buf[16 + n1]&0xff);  //keymapping
+                            for (int n = 0; n < len; n++) {
+                                attrTbl[n + i][j] = (buf[16 + n]&0xff);  //keymapping
                             }
                         }
                         else if (j==1)
                         {
-                            for (int n2 = 0; n2 < len; n2++) {
+                            for (int n = 0; n < len; n++) {
                                 // Planes 1 and 2 both fill column 1. Each keeps the other's byte,
                                 // so the order does not matter. For example, plane 1 = 0x34 and
                                 // plane 2 = 0x12 give 0x1234.
-                                attrTbl[n2 + i][1] = (attrTbl[n2 + i][1]&0xff00) + (buf[16 + n2]&0xff);
+                                attrTbl[n + i][1] = (attrTbl[n + i][1]&0xff00) + (buf[16 + n]&0xff);
                             }
                         }
                         else if (j==2)
                         {
-                            for (int n3 = 0; n3 < len; n3++) {
-                                attrTbl[n3 + i][1] = (attrTbl[n3 + i][1]&0xff) + ((buf[16 + n3]&0xff)<<8);
+                            for (int n = 0; n < len; n++) {
+                                attrTbl[n + i][1] = (attrTbl[n + i][1]&0xff) + ((buf[16 + n]&0xff)<<8);
                             }
                         }
                         else if (j==3)
                         {
-                            for (int n4 = 0; n4 < len; n4++) {
-                                attrTbl[n4 + i][2] = (attrTbl[n4 + i][2]&0xff00) + (buf[16 + n4]&0xff);
+                            for (int n = 0; n < len; n++) {
+                                attrTbl[n + i][2] = (attrTbl[n + i][2]&0xff00) + (buf[16 + n]&0xff);
                             }
                         }
                         else
                         {
-                            for (int n5 = 0; n5 < len; n5++) {
-                                attrTbl[n5 + i][2] = (attrTbl[n5 + i][2]&0xff) + ((buf[16 + n5]&0xff)<<8);
+                            for (int n = 0; n < len; n++) {
+                                attrTbl[n + i][2] = (attrTbl[n + i][2]&0xff) + ((buf[16 + n]&0xff)<<8);
                             }
                         }
 
@@ -4519,7 +4519,7 @@ public class GlobalVar extends Application {
         // Gamepads use a 250-byte event table sent as 30-byte chunks: 8 full chunks (240) and then
         // 10.
         byte byNum = 30;  //for one send len: 30 bytes
-        String a="";
+        String dump="";
 
         for(j=0; j<(250);j+=byNum) {
             if( (j+byNum) > (250)) {
@@ -4527,7 +4527,7 @@ public class GlobalVar extends Application {
             }
             for(i=0;i<byNum;i++) {
                 buf[i]=(byte)attrEvTbl[j+i];
-                a = a + String.valueOf(buf[i]&0xff)+", ";
+                dump = dump + String.valueOf(buf[i]&0xff)+", ";
             }
             // Failures are not reported. After 5 attempts the chunk is skipped and the next one is
             // sent.
