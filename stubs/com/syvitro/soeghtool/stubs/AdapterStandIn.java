@@ -116,15 +116,15 @@ public class AdapterStandIn {
         int val1 = getInt(out, 2);
         int val2 = getInt(out, 6);
         byte[] payload = new byte[46];
-        int a = 0, b = 0;
+        int replyVal1 = 0, replyVal2 = 0;
         switch (cmd) {
-            case 0x11: a = 1; break;
-            case 0x12: a = text(payload, version + "\0"); break;
-            case 0x13: a = text(payload, buildDate + "\0"); break;
-            case 0x16: a = text(payload, name + "\0"); break;
+            case 0x11: replyVal1 = 1; break;
+            case 0x12: replyVal1 = text(payload, version + "\0"); break;
+            case 0x13: replyVal1 = text(payload, buildDate + "\0"); break;
+            case 0x16: replyVal1 = text(payload, name + "\0"); break;
             case 0x14: return null;
-            case 0x50: a = curPhone; break;
-            case 0x52: a = curGame; break;
+            case 0x50: replyVal1 = curPhone; break;
+            case 0x52: replyVal1 = curGame; break;
             case 0x58:
                 if (keyboardFamily) copyOut(kbCoordinates, val1 * 2, payload, val2);
                 else copyOut(coordinates, val2 * val1, payload, val1);
@@ -168,14 +168,14 @@ public class AdapterStandIn {
                 break;
             default:
                 int[] kept = values.get(cmd);
-                if (kept != null) { a = kept[0]; b = kept[1]; }
+                if (kept != null) { replyVal1 = kept[0]; replyVal2 = kept[1]; }
                 break;
         }
         byte[] reply = new byte[64];
         reply[0] = (byte) cmd;
         reply[1] = 0x0e;
-        putInt(reply, 2, a);
-        putInt(reply, 6, b);
+        putInt(reply, 2, replyVal1);
+        putInt(reply, 6, replyVal2);
         putInt(reply, 10, MAGIC);
         int sum = 0;
         for (int i = 0; i < 14; i++) sum += reply[i] & 0xff;

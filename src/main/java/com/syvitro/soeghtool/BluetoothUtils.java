@@ -338,10 +338,10 @@ public class BluetoothUtils extends BluetoothGattCallback {
                 mRcvBuffer = null;
                 return;
             }
-            int l = characteristic.getValue().length;
+            int len = characteristic.getValue().length;
             // The reply is copied over the start of the 20-byte mRcvBuffer, so bytes beyond its
             // length keep values from an earlier reply.
-            System.arraycopy(characteristic.getValue(), 0, mRcvBuffer, 0, l);
+            System.arraycopy(characteristic.getValue(), 0, mRcvBuffer, 0, len);
             bIsRWBusy = false;
         }
     }

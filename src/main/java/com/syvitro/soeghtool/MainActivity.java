@@ -138,9 +138,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
                 ble.getDeviceVersion();
                 ble.getDeviceCodeDate();
-                int v = ble.getBleCodeVer();
+                int codeVer = ble.getBleCodeVer();
                 bleInfo = getString(R.string.string_main_ble_info, ble.getBleStrFwVer().trim(), ble.strCodeDate.trim(),
-                        String.format("%d.%03d.%02d", v >> 24, (v >> 8) & 0xffff, v & 0xff));
+                        String.format("%d.%03d.%02d", codeVer >> 24, (codeVer >> 8) & 0xffff, codeVer & 0xff));
                 showBle(bleInfo);
                 ble.OTAUpdateFw(new BluetoothUtils.OnUpdateListener() {
                     public void onUpdateStage(int stage) {

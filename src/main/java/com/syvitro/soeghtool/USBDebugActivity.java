@@ -39,12 +39,12 @@ public class USBDebugActivity extends Activity {
         		StringBuffer strb = new StringBuffer();
         		// HashMap iteration order is not defined, so the numbering can differ between
         		// runs.
-        		for(UsbDevice devive : deviceList.values())
+        		for(UsbDevice device : deviceList.values())
         		{
         			// Two-digit zero padding, e.g. the third device prints as "USB03: ".
         			strb.append(String.format("USB%02d: ",++mCounter));
         			strb.append("\n");
-        			strb.append(devive.toString());
+        			strb.append(device.toString());
         			strb.append("\n");
         		}
         		tv_usb_debug_device_list.setText(strb);
