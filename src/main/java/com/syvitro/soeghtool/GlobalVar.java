@@ -3403,7 +3403,7 @@ public class GlobalVar extends Application {
         }
         for(int[] value: KbAttribute){
             for(int vinput:value)
-                jsin.put((int)vinput);
+                jsin.put(vinput);
         }
         for(int value: macroTable){
             jsin.put(value);
@@ -3572,9 +3572,9 @@ public class GlobalVar extends Application {
             // Copies 2 * max buttons coordinates, so each source table must be at least that long
             // for the current button count.
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZYR_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZYR_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZYR_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZYR_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3597,9 +3597,9 @@ public class GlobalVar extends Application {
         }
         else if(curGame.contains(Transfer_Con.defPackageName[3])) {
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_QQFC_Data.tCOORDINATE_QQFC_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_QQFC_Data.tCOORDINATE_QQFC_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_QQFC_Data.tCOORDINATE_QQFC_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_QQFC_Data.tCOORDINATE_QQFC_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3619,9 +3619,9 @@ public class GlobalVar extends Application {
         }
         else if(curGame.contains(Transfer_Con.defPackageName[4])) {
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_HYXD_Data.tCOORDINATE_HYXD_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_HYXD_Data.tCOORDINATE_HYXD_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_HYXD_Data.tCOORDINATE_HYXD_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_HYXD_Data.tCOORDINATE_HYXD_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3641,9 +3641,9 @@ public class GlobalVar extends Application {
         }
         else if(curGame.contains(Transfer_Con.defPackageName[5])) {
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_MRZH_Data.tCOORDINATE_MRZH_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_MRZH_Data.tCOORDINATE_MRZH_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_MRZH_Data.tCOORDINATE_MRZH_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_MRZH_Data.tCOORDINATE_MRZH_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3664,9 +3664,9 @@ public class GlobalVar extends Application {
         else if(curGame.contains(Transfer_Con.defPackageName[6])) {
 
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_GRSM_Data.tCOORDINATE_GRSM_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_GRSM_Data.tCOORDINATE_GRSM_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_GRSM_Data.tCOORDINATE_GRSM_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_GRSM_Data.tCOORDINATE_GRSM_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3686,9 +3686,9 @@ public class GlobalVar extends Application {
         }
         else if(curGame.contains(Transfer_Con.defPackageName[7])) {
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_WPZZ_Data.tCOORDINATE_WPZZ_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_WPZZ_Data.tCOORDINATE_WPZZ_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_WPZZ_Data.tCOORDINATE_WPZZ_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_WPZZ_Data.tCOORDINATE_WPZZ_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
 
             if(getDeviceIndex() == 17) { //M
@@ -3709,9 +3709,9 @@ public class GlobalVar extends Application {
         }
         else if(curGame.contains(Transfer_Con.defPackageName[8])) {
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_SPR_Data.tCOORDINATE_SPR_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_SPR_Data.tCOORDINATE_SPR_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_SPR_Data.tCOORDINATE_SPR_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_SPR_Data.tCOORDINATE_SPR_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3731,9 +3731,9 @@ public class GlobalVar extends Application {
         }
         else if(curGame.contains(Transfer_Con.defPackageName[9])) {
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_CYHX_Data.tCOORDINATE_CYHX_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_CYHX_Data.tCOORDINATE_CYHX_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_CYHX_Data.tCOORDINATE_CYHX_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_CYHX_Data.tCOORDINATE_CYHX_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3754,9 +3754,9 @@ public class GlobalVar extends Application {
         else if(curGame.contains(Transfer_Con.defPackageName[10])) {
 
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_JL_Data.tCOORDINATE_JL_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_JL_Data.tCOORDINATE_JL_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_JL_Data.tCOORDINATE_JL_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_JL_Data.tCOORDINATE_JL_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3776,9 +3776,9 @@ public class GlobalVar extends Application {
         }
         else if(curGame.contains(Transfer_Con.defPackageName[0])) {
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_HPJY_Data.tCOORDINATE_HPJY_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_HPJY_Data.tCOORDINATE_HPJY_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_HPJY_Data.tCOORDINATE_HPJY_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_HPJY_Data.tCOORDINATE_HPJY_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {
@@ -3799,9 +3799,9 @@ public class GlobalVar extends Application {
         }
         else{
             if(getDeviceIndex() == 17) //M series
-                 System.arraycopy(Game_EMPTY_Data.tCOORDINATE_EMPTY_GP_M, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                 System.arraycopy(Game_EMPTY_Data.tCOORDINATE_EMPTY_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else
-                System.arraycopy(Game_EMPTY_Data.tCOORDINATE_EMPTY_GP_N, 0, KbCoordinate, 0, (int)(getDeviceMaxButton()*2));
+                System.arraycopy(Game_EMPTY_Data.tCOORDINATE_EMPTY_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
 
             //set attr table
             if(getDeviceIndex() == 17) { //M series
