@@ -153,13 +153,13 @@ public class DebugActivity extends Activity {
         if (mGlobalVar.tranGet_Value(0x3D, 0x00, 0x00, g_u8DataBuf) != false) {
             // Byte 0 is lowest. Example: 01 02 00 00 gives 513. When the top byte is 0x80 or more,
             // the int is negative and prints as a signed value.
-            int a=0, b=0;
+            int serialNum=0, serialAt=0;
             for (int i = 0; i < 4; i++) {
-                a += ((int)g_u8DataBuf[i] & 0xFF) << (8*i);
-                b += ((int)g_u8DataBuf[i+4] & 0xFF) << (8*i);
-                Log.d(TAG, "ser:" + String.valueOf(g_u8DataBuf[i]) + " a=" + String.valueOf(a));
+                serialNum += ((int)g_u8DataBuf[i] & 0xFF) << (8*i);
+                serialAt += ((int)g_u8DataBuf[i+4] & 0xFF) << (8*i);
+                Log.d(TAG, "ser:" + String.valueOf(g_u8DataBuf[i]) + " a=" + String.valueOf(serialNum));
             }
-            strTextView += "gp Serial Num : " + String.valueOf(a) + " at " + String.valueOf(b) + "\n";
+            strTextView += "gp Serial Num : " + String.valueOf(serialNum) + " at " + String.valueOf(serialAt) + "\n";
         } else {
             strTextView += "gp Serial Num : Unknown\n";
         }
