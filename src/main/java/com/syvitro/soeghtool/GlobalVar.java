@@ -3572,9 +3572,9 @@ public class GlobalVar extends Application {
             // Copies 2 * max buttons coordinates, so each source table must be at least that long
             // for the current button count.
             if(getDeviceIndex() == 17)  //M
-                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZYR_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
+                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZRY_GP_M, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             else  //N series
-                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZYR_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
+                System.arraycopy(Game_WZRY_Data.tCOORDINATE_WZRY_GP_N, 0, KbCoordinate, 0, getDeviceMaxButton()*2);
             //set attr table
             if(getDeviceIndex() == 17) { //M
                 for (i = 0; i < (getDeviceMaxButton()); i++) {

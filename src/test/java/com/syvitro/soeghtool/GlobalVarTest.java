@@ -69,7 +69,7 @@ public class GlobalVarTest {
     public void gamepadGameDataDefaultsSavesLoadsAndClears() {
         connect(null);
         app.setDefaultGameData_GP(WZRY, app.coorTbl, app.attrTbl, app.attrEvTbl);
-        assertArrayEquals(Arrays.copyOf(Game_WZRY_Data.tCOORDINATE_WZYR_GP_M, 40), Arrays.copyOf(app.coorTbl, 40));
+        assertArrayEquals(Arrays.copyOf(Game_WZRY_Data.tCOORDINATE_WZRY_GP_M, 40), Arrays.copyOf(app.coorTbl, 40));
         assertEquals(0x7fff, app.coorTbl[199]);
         app.attrTbl[19][0] = 3;
         app.attrEvTbl[249] = 0xff;

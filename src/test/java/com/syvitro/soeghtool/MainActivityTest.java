@@ -103,7 +103,7 @@ public class MainActivityTest {
 
         int max = app.getDeviceMaxButton();
         for (int i = 0; i < 2 * max; i++) {
-            assertEquals(Game_WZRY_Data.tCOORDINATE_WZYR_GP_M[i], le16(adapter.coordinates, i));
+            assertEquals(Game_WZRY_Data.tCOORDINATE_WZRY_GP_M[i], le16(adapter.coordinates, i));
         }
         assertEquals(FloatMenuService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(Transfer_Con.defPackageName[1], shadowOf(activity).getNextStartedActivity().getPackage());
