@@ -565,13 +565,13 @@ public class GlobalVar extends Application {
 
     /**
      * <pre>
-     *     getIsPtExit, get each is exist
+     *     getIsPtExist, get each is exist
      * </pre>
      * @param phone phone
      * @param game game
      * @return true or false
      */
-    public boolean getIsPtExit(int phone, int game) {
+    public boolean getIsPtExist(int phone, int game) {
         // u8IsPtExist holds one byte per game, with bit n set when phone n has a saved table, so
         // phone must be 0-7. For phone 7 the signed byte sign-extends, but masking with 128 still
         // compares equal.
@@ -586,17 +586,17 @@ public class GlobalVar extends Application {
 
     /**
      * <pre>
-     *     setIsPtExit, set each is exist
+     *     setIsPtExist, set each is exist
      * </pre>
      * @param phone phone
      * @param game game
-     * @param isExit true or false
+     * @param isExist true or false
      */
-    public void setIsPtExit(int phone, int game, boolean isExit) {
+    public void setIsPtExist(int phone, int game, boolean isExist) {
         // Setting or clearing one phone's bit leaves the other phones' bits for the same game
         // unchanged.
         byte u8tmp = 0;
-        if(isExit == true) {
+        if(isExist == true) {
             u8tmp = (byte) (1 << phone);
             u8IsPtExist[game] |= u8tmp;
         }
@@ -2973,7 +2973,7 @@ public class GlobalVar extends Application {
         editor.putString(key_name, jsin.toString());
         // The existence bit is set before the whole 111-byte bitmap is serialised, so the saved
         // copy includes this table.
-        setIsPtExit(phmode, gamemode, true);
+        setIsPtExist(phmode, gamemode, true);
         Log.d(TAG, bt);
         jsin = new JSONArray();
         bt = "exist:";
