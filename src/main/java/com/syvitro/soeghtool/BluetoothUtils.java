@@ -84,13 +84,13 @@ public class BluetoothUtils extends BluetoothGattCallback {
 
     class BLECMD {
         public static final byte CMD_ISP_UNKNOWN = -1;
-        public static final byte CMD_ISP_INFO = -124;
-        public static final byte CMD_ISP_DATE = -122;
-        public static final byte CMD_ISP_VERSION = -123;
-        public static final byte CMD_ISP_PROGRAM = -128;
-        public static final byte CMD_ISP_ERASE = -127;
-        public static final byte CMD_ISP_VERIFY = -126;
-        public static final byte CMD_ISP_END = -125;
+        public static final byte CMD_ISP_INFO = (byte) 0x84;
+        public static final byte CMD_ISP_DATE = (byte) 0x86;
+        public static final byte CMD_ISP_VERSION = (byte) 0x85;
+        public static final byte CMD_ISP_PROGRAM = (byte) 0x80;
+        public static final byte CMD_ISP_ERASE = (byte) 0x81;
+        public static final byte CMD_ISP_VERIFY = (byte) 0x82;
+        public static final byte CMD_ISP_END = (byte) 0x83;
     }
 
 
