@@ -1,5 +1,5 @@
-// Stand-in for the USB controller adapter (a device, not rebuilt): it answers the commands of
-// shared/DEVICE.md, keeps every table, slot and setting that it is sent, and sends them back.
+// Stand-in for the USB controller adapter (a device, not rebuilt): it answers the commands of the
+// adapter's protocol, keeps every table, slot and setting that it is sent, and sends them back.
 // Name and firmware version come from the system properties adapter.name and adapter.version.
 package com.syvitro.soeghtool.stubs;
 

@@ -1,6 +1,6 @@
 // Stand-in for the adapter's Bluetooth LE side (a device, not rebuilt): a bonded, connected device
 // that offers service 0000fee0-... with characteristic 0000fee1-..., answers the update commands
-// 0x80-0x86 of shared/DEVICE.md and keeps the flash that 0x81 erases and 0x80 programs, so that
+// 0x80-0x86 of the adapter's protocol and keeps the flash that 0x81 erases and 0x80 programs, so that
 // 0x82 compares real bytes. The verify status stays failed from a mismatch until another command.
 // The running image is the system property ble.image (A at byte 0, B at 128000), its version
 // ble.version and its build date ble.date. Robolectric's Bluetooth shadows do the rest.
