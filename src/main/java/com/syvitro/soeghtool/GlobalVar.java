@@ -2965,24 +2965,24 @@ public class GlobalVar extends Application {
         // For example, phone 1 and game 3 give the key "coordinateP01G03".
         String key_name = String.format("coordinateP%02dG%02d",phmode, gamemode);
         JSONArray jsin = new JSONArray();
-        String bt = "Pt";
+        String dump = "Pt";
         for(int b: ptTbl){
             jsin.put(b);
-            bt = bt + String.valueOf(b) + ", ";
+            dump = dump + String.valueOf(b) + ", ";
         }
         editor.putString(key_name, jsin.toString());
         // The existence bit is set before the whole 111-byte bitmap is serialised, so the saved
         // copy includes this table.
         setIsPtExist(phmode, gamemode, true);
-        Log.d(TAG, bt);
+        Log.d(TAG, dump);
         jsin = new JSONArray();
-        bt = "exist:";
+        dump = "exist:";
         for(byte b: u8IsPtExist){
-            bt = bt + String.valueOf(b) + ", ";
+            dump = dump + String.valueOf(b) + ", ";
             jsin.put((int)b);
         }
         editor.putString("ptExist", jsin.toString());
-        Log.d(TAG, bt);
+        Log.d(TAG, dump);
         // commit() writes synchronously, so the table is on disk when this returns.
         editor.commit();
     }
@@ -2997,20 +2997,20 @@ public class GlobalVar extends Application {
         // Only the table is restored. The existence bitmap saved under "ptExist" is not read here.
         SharedPreferences prefs = getSharedPreferences("userdata", MODE_PRIVATE);
         String key_name = String.format("coordinateP%02dG%02d",phmode, gamemode);
-        String bt = "";
+        String dump = "";
         try{
             // A missing key reads as "[]" and leaves ptTbl untouched. A stored array longer than
             // ptTbl throws after filling ptTbl, and that is only logged.
             JSONArray jsary = new JSONArray(prefs.getString(key_name, "[]"));
             for(int i = 0; i < jsary.length(); ++i) {
                 ptTbl[i] = jsary.getInt(i);
-                bt = bt + String.valueOf(ptTbl[i]) + ", ";
+                dump = dump + String.valueOf(ptTbl[i]) + ", ";
             }
         }
         catch (Exception e){
             e.printStackTrace();
         }
-        Log.d(TAG, bt);
+        Log.d(TAG, dump);
     }
 
     /**
