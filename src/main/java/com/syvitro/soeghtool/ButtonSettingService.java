@@ -535,7 +535,7 @@ public class ButtonSettingService extends Service{
                                 // A service has no activity window, so the dialog is given an
                                 // overlay window type. On API 26 and above this happens only when
                                 // overlay permission is granted.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (Settings.canDrawOverlays(ButtonSettingService.this))
                                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                 } else
@@ -571,7 +571,7 @@ public class ButtonSettingService extends Service{
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }).create();
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (Settings.canDrawOverlays(ButtonSettingService.this))
                                     alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                             } else
@@ -671,7 +671,7 @@ public class ButtonSettingService extends Service{
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).create();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (Settings.canDrawOverlays(ButtonSettingService.this))
                                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         } else
@@ -980,7 +980,7 @@ public class ButtonSettingService extends Service{
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).create();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (Settings.canDrawOverlays(ButtonSettingService.this))
                                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         } else
@@ -1322,7 +1322,7 @@ public class ButtonSettingService extends Service{
 
         // From API 26 apps must use TYPE_APPLICATION_OVERLAY, because TYPE_SYSTEM_ALERT is refused
         // there. Older versions only know TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             paramsButtonSetting.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             paramsAdvance.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -1342,7 +1342,7 @@ public class ButtonSettingService extends Service{
         }
 
         // The cutout mode exists only from API 28. paramsAdvance is left at the default.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             paramsFloat.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             paramsButtonSetting.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1492,7 +1492,7 @@ public class ButtonSettingService extends Service{
 
         // Only OPPO devices on API 26+ run this as a foreground service.
         if( Build.BRAND.equalsIgnoreCase("OPPO")
-                && Build.VERSION.SDK_INT >= 26) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 
@@ -4549,7 +4549,7 @@ public class ButtonSettingService extends Service{
         AlertDialog ad = builder.create();
         // A Service has no activity window, so the dialog needs a system overlay window type. On
         // API 26 and later, that type is set only if overlay permission is granted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(this)) {
                 ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
@@ -4646,7 +4646,7 @@ public class ButtonSettingService extends Service{
     }
 
     void saveAEVData() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int isPmRead = checkSelfPermission(("android.permission.WRITE_EXTERNAL_STORAGE"));
             if (isPmRead != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, this.getResources().getString(R.string.string_pop_float_menu_save_fail_permitted), Toast.LENGTH_SHORT).show();
@@ -4691,7 +4691,7 @@ public class ButtonSettingService extends Service{
                 });
         AlertDialog alertDialog = builder.create();
         //设置弹窗的类型
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(this)) {
                 alertDialog.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -4704,7 +4704,7 @@ public class ButtonSettingService extends Service{
     }
 
     void loadAEVData() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int isPmRead = checkSelfPermission(("android.permission.WRITE_EXTERNAL_STORAGE"));
             if (isPmRead != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, this.getResources().getString(R.string.string_pop_float_menu_save_fail_permitted), Toast.LENGTH_SHORT).show();
@@ -4758,7 +4758,7 @@ public class ButtonSettingService extends Service{
                 });
         AlertDialog alertDialog = builder.create();
         //设置弹窗的类型
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(this)) {
                 alertDialog.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -4781,7 +4781,7 @@ public class ButtonSettingService extends Service{
     }
 
     void loadAEVFixData() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int isPmRead = checkSelfPermission(("android.permission.WRITE_EXTERNAL_STORAGE"));
             if (isPmRead != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, this.getResources().getString(R.string.string_pop_float_menu_save_fail_permitted), Toast.LENGTH_SHORT).show();
@@ -4858,7 +4858,7 @@ public class ButtonSettingService extends Service{
                 });
         AlertDialog alertDialog = builder.create();
         //设置弹窗的类型
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(this)) {
                 alertDialog.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
