@@ -677,11 +677,9 @@ public class UserGuideService extends Service {
     //若是兼容旧版快捷键悬浮菜单，则恢复菜单显示
     void restoreMenuKey() {
         if (mGlobalVar.getIsSupportMenuKey()) {
-            int temp_x = mGlobalVar.menuOnPos_x;
-            int temp_y = mGlobalVar.menuOnPos_y;
             // Restores the saved menu position with the same high/low 16-bit packing as in
             // onCreate. The stored values are sent as they are, without rescaling.
-            mGlobalVar.tranSet_Value(0x3E, 0x1, (temp_x << 16) | temp_y);   //更新菜单项坐标 index=0x3E
+            mGlobalVar.tranSet_Value(0x3E, 0x1, (mGlobalVar.menuOnPos_x << 16) | mGlobalVar.menuOnPos_y);   //更新菜单项坐标 index=0x3E
         }
     }
 
